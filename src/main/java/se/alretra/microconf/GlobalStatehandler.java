@@ -46,9 +46,9 @@ public class GlobalStatehandler {
 		eventhandler.removeListener(l);
 	}
 
-	public void sendGlobalConnectionStateChengedEvent(
+	public void sendGlobalConnectionStateChangedEvent(
 			ConnectionChangeEventmMainType type) {
-		GlobalConnectionStateChengedEvent globalConnectionStateChengedEvent = new GlobalConnectionStateChengedEvent(
+		GlobalConnectionStateChangedEvent globalConnectionStateChengedEvent = new GlobalConnectionStateChangedEvent(
 				type);
 		eventhandler.sendEvent(globalConnectionStateChengedEvent);
 	}
@@ -56,10 +56,10 @@ public class GlobalStatehandler {
 	/**
 	 * An inner class, so each event holds a reference to the enclosing GlobalStatehandler.
 	 */
-	public class GlobalConnectionStateChengedEvent {
+	public class GlobalConnectionStateChangedEvent {
 		public final ConnectionChangeEventmMainType mainType;
 
-		public GlobalConnectionStateChengedEvent(
+		public GlobalConnectionStateChangedEvent(
 				ConnectionChangeEventmMainType mainType) {
 			this.mainType = mainType;
 		}

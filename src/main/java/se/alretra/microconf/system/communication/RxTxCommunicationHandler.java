@@ -244,7 +244,9 @@ public class RxTxCommunicationHandler implements ICommunicationHandler {
 		else if(parser.isValueResponse()){
 			type = UpdateEvent.Type.VALUE;
 		}
-
+		if(type != null){
+			updateEventHandler.sendEvent(new UpdateEvent(parser.getIndex(), parser.getValue(), type));
+		}
 	}
 	
 	private void heartbeatThread(){

@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.apache.maven.artifact.versioning.ComparableVersion;
+
 /**
  * Loads firmware hex files bundled as classpath resources under HEX_FILE_PATH; the list of
  * available files comes from hexFileIndex.txt in the same folder.

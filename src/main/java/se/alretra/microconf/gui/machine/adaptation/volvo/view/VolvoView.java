@@ -18,6 +18,7 @@ import se.alretra.microconf.gui.lang.StringManager;
 import se.alretra.microconf.gui.machine.adaptation.volvo.controller.IVolvoControllerEventListener;
 import se.alretra.microconf.gui.machine.adaptation.volvo.controller.IVolvoViewEventListener;
 import se.alretra.microconf.gui.machine.adaptation.volvo.controller.VolvoController;
+import se.alretra.microconf.system.model.ParameterAbstraction;
 
 public class VolvoView implements IView, LanguageManager.ILanguageListener, IVolvoControllerEventListener, IFocusChangedListener {
 	
@@ -27,7 +28,7 @@ public class VolvoView implements IView, LanguageManager.ILanguageListener, IVol
 	private ValueSlider upRampSlider;
 	private ValueSlider downRampSlider;
 	private JCheckBox chckbxInvert;
-	private VolvoController.VolvoSpecialType volvoSpecialType;
+	private ParameterAbstraction.VOLVO_SPECIAL_CONTROL_INFO.VolvoSpecialType volvoSpecialType;
 	
 	public VolvoView(IVolvoViewEventListener controller){
 		this.controller = controller;
@@ -84,7 +85,7 @@ public class VolvoView implements IView, LanguageManager.ILanguageListener, IVol
 
 	@Override
 	public String getTitle() {
-		return volvoSpecialType == VolvoController.VolvoSpecialType.VOLVO_EC_35 ? "machine.tabs.adaptation.volvo.title.EC35" : "machine.tabs.adaptation.volvo.title.EC55";
+		return volvoSpecialType == ParameterAbstraction.VOLVO_SPECIAL_CONTROL_INFO.VolvoSpecialType.VOLVO_EC_35 ? "machine.tabs.adaptation.volvo.title.EC35" : "machine.tabs.adaptation.volvo.title.EC55";
 	}
 
 	@Override
@@ -128,7 +129,7 @@ public class VolvoView implements IView, LanguageManager.ILanguageListener, IVol
 	}
 
 	@Override
-	public void setType(VolvoController.VolvoSpecialType volvoSpecialType) {
+	public void setType(ParameterAbstraction.VOLVO_SPECIAL_CONTROL_INFO.VolvoSpecialType volvoSpecialType) {
 		if (this.volvoSpecialType != volvoSpecialType) {
 			this.volvoSpecialType = volvoSpecialType;
 			LanguageManager.forceLanguage(LanguageManager.getCurrentLanguage());

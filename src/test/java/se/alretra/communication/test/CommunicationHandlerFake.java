@@ -1,5 +1,7 @@
 package se.alretra.communication.test;
 
+import java.beans.PropertyChangeListener;
+
 import se.alretra.microconf.system.communication.ICommunicationHandler;
 import se.alretra.microconf.system.communication.IMessage;
 import se.alretra.microconf.system.communication.SdoMessage;
@@ -7,14 +9,17 @@ import se.alretra.microconf.system.model.ConnectionType;
 import se.alretra.microconf.system.util.event.IListener;
 
 /**
- * A handler that prints every message instead of sending it; it only accepts SdoMessage instances.
+ * A handler that prints every message instead of sending it, with the expected ack of SdoMessage instances.
  */
 public class CommunicationHandlerFake implements ICommunicationHandler
 {
 	@Override
 	public void sendMessage(IMessage message)
 	{
-		// The cast fails with ClassCastException if the message is not an SdoMessage.
+		if (!(message instanceof SdoMessage)) {
+			System.out.println("msg" + message.getData());
+			return;
+		}
 		System.out.println("msg" + ((SdoMessage) message).getSdoData());
 		System.out.println("ack" + ((SdoMessage) message).getSdoAck());
 	}
@@ -70,7 +75,7 @@ public class CommunicationHandlerFake implements ICommunicationHandler
 	}
 
 	@Override
-	public void setSoftwareOflineMode(boolean isActive)
+	public void setSoftwareOfflineMode(boolean isActive)
 	{
 	}
 
@@ -94,5 +99,18 @@ public class CommunicationHandlerFake implements ICommunicationHandler
 	@Override
 	public ConnectionType getConnectionType() {
 		return null;
+	}
+
+	@Override
+	public boolean isBusySendingParams() {
+		return false;
+	}
+
+	@Override
+	public void setBusySendingParams() {
+	}
+
+	@Override
+	public void addPropertyChangeListener(PropertyChangeListener propertyListener) {
 	}
 }

@@ -8,7 +8,7 @@ import org.junit.Test;
 import se.alretra.event.test.EventListenerDummy;
 import se.alretra.microconf.system.communication.IMessage;
 import se.alretra.microconf.system.communication.RxTxCommunicationHandler;
-import se.alretra.microconf.system.util.DataParser;
+import se.alretra.microconf.system.communication.DataParser;
 import se.alretra.microconf.system.util.UpdateEvent;
 
 public class RxTxCommunicationHandlerTest

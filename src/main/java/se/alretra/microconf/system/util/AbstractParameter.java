@@ -1,6 +1,6 @@
 package se.alretra.microconf.system.util;
 
-public class Abstractparameter {
+public class AbstractParameter {
     int index;
     int value;
 

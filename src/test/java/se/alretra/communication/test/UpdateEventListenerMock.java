@@ -2,6 +2,7 @@ package se.alretra.communication.test;
 
 import se.alretra.microconf.system.communication.IUpdateEventListener;
 import se.alretra.microconf.system.model.Alarm;
+import se.alretra.microconf.system.model.Sdo;
 
 /**
  * Test double that keeps only the last parameter event and the last value event. A field still at
@@ -31,5 +32,8 @@ public class UpdateEventListenerMock implements IUpdateEventListener {
 
 	@Override
 	public void toolParameterEventOccured(int toolIndex, int toolParameterIndex, int toolParameterValue) {}
+
+	@Override
+	public void sdoEventOccured(Sdo sdo) {}
 
 }

@@ -1,5 +1,7 @@
 package se.alretra.communication.test;
 
+import java.beans.PropertyChangeListener;
+
 import se.alretra.microconf.system.communication.ICommunicationHandler;
 import se.alretra.microconf.system.communication.IMessage;
 import se.alretra.microconf.system.model.ConnectionType;
@@ -32,7 +34,7 @@ public class CommuncationHandlerMock implements ICommunicationHandler
 	
 	public void resetSendQueue(){}
 	public void closeConnection(){}
-	public void setSoftwareOflineMode(boolean isActive){}
+	public void setSoftwareOfflineMode(boolean isActive){}
 	public void setHeartbeatEnabled(boolean state){}
 
 	/**
@@ -51,5 +53,15 @@ public class CommuncationHandlerMock implements ICommunicationHandler
 	@Override
 	public ConnectionType getConnectionType() {
 		return null;
+	}
+	@Override
+	public boolean isBusySendingParams() {
+		return false;
+	}
+	@Override
+	public void setBusySendingParams() {
+	}
+	@Override
+	public void addPropertyChangeListener(PropertyChangeListener propertyListener) {
 	}
 }

@@ -6,7 +6,7 @@ import static junit.framework.Assert.assertTrue;
 
 import org.junit.Test;
 
-import se.alretra.microconf.system.util.DataParser;
+import se.alretra.microconf.system.communication.DataParser;
 
 public class DataParserTest {
 
