@@ -72,7 +72,6 @@ import se.alretra.microconf.GlobalStatehandler;
 import se.alretra.microconf.MicroConf;
 import se.alretra.microconf.ParameterFileException;
 import se.alretra.microconf.Service;
-import se.alretra.microconf.autoCalibration.CalibrationController;
 import se.alretra.microconf.gui.components.GlassPane;
 import se.alretra.microconf.gui.components.ISupportDialogListener;
 import se.alretra.microconf.gui.components.Plot;
@@ -168,9 +167,6 @@ import se.alretra.microconf.system.util.database.JsonConverter;
 import se.alretra.microconf.system.util.debugwindow.ModelDebugWindow;
 import se.alretra.microconf.system.util.event.IListener;
 import se.alretra.microconf.system.util.log.MicroLogger;
-import se.alretra.rotationSimulator.RotationSimulator;
-import se.alretra.rotationSimulator.RotationSimulatorGui;
-import se.alretra.rotationSimulator.TestModel;
 
 public class Main implements LanguageManager.ILanguageListener, WindowListener, BootloadDialog.IBootloadDialogListener, ConnectionDialog.DialogListener, ItemListener, ProgressDialog.ISaveListener, DialogManager.IFocusListener,
         IConnectionStateListener, SupportRespondDialog.IRequestListener, RemoteCommandBroadcaster.Listener, ISupportDialogListener, IModelListener, IToolParameterChangedListener, BootloadDialogManager {
@@ -1162,16 +1158,6 @@ public class Main implements LanguageManager.ILanguageListener, WindowListener, 
                 }
             }
         });
-    }
-
-    @SuppressWarnings("unused")
-    private void initCalibrationSimulator() {
-        final CalibrationController calibrationController = new CalibrationController();
-        final RotationSimulatorGui rotationSimulatorGui = new RotationSimulatorGui(calibrationController);
-        RotationSimulator rotationSimulator = new RotationSimulator(new TestModel(), rotationSimulatorGui);
-        rotationSimulatorGui.create();
-        viewControllerSet.add(rotationSimulator);
-        rotationSimulator.test();
     }
 
     private void initInfoTabs(final JToggleButton inputButton) {

@@ -121,11 +121,11 @@ public class CurrentSettingsRangeSlider extends JPanel implements LanguageManage
 					// Below the floor the box is marked red and nothing is written. Above the
 					// upper knob the minimum is written at the upper value, so min never passes
 					// max.
-					if(value < (isFeeder? minFeederCurrent:minTRValveCurrent) || value > rangeSlider.getUpperValue()) {
+					if(value < (isFeeder? minFeederCurrent:minTRValveCurrent) || value > rangeSlider.getMaxCurrent()) {
 						if(value<(isFeeder? minFeederCurrent:minTRValveCurrent)){
 							minCurrentTextField.setBackground(Color.red);
 						} else {
-							model.setParameter(minParam,rangeSlider.getUpperValue(), true);
+							model.setParameter(minParam,rangeSlider.getMaxCurrent(), true);
 							minCurrentTextField.setBackground(Color.white);} 
 					}else {
 						model.setParameter(minParam, value, true);
@@ -189,11 +189,11 @@ public class CurrentSettingsRangeSlider extends JPanel implements LanguageManage
 					// Only negative input, including text that failed to parse, is rejected in
 					// red. Values between 0 and the lower bound snap to the lower knob, and values
 					// above the slider maximum snap to the maximum.
-					if(value < min || value > rangeSlider.getMaximum()) {
+					if(value < min || value > (isFeeder ? maxFeederCurrent : maxTRValveCurrent)) {
 						if(value < 0) {
 							maxCurrentTextField.setBackground(Color.red);
 						} else {
-							model.setParameter(maxParam, (value<rangeSlider.getValue()? rangeSlider.getValue() : rangeSlider.getMaximum()), true);
+							model.setParameter(maxParam, (value<rangeSlider.getMinCurrent()? rangeSlider.getMinCurrent() : (isFeeder ? maxFeederCurrent : maxTRValveCurrent)), true);
 							maxCurrentTextField.setBackground(Color.white);
 						}
 					} else {

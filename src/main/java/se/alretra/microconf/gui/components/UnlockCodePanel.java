@@ -118,11 +118,11 @@ public class UnlockCodePanel extends JPanel implements LanguageManager.ILanguage
 			// The exact text "LOCK" is passed as a lock request. Both paths refresh the icon from
 			// the controller afterwards.
 			if ("LOCK".equals(unlockValue.getText())) { //$NON-NLS-1$
-				controller.handleLockEvent(unlockfunction, "LOCK", false); //$NON-NLS-1$
+				controller.handleLockEvent(unlockfunction, false);
 				unlockedStatus.setIcon(controller.isFunctionLocked(unlockfunction)? upgradeLocked : upgradeUnlocked);
 			} else {
 				try {
-					controller.handleLockEvent(unlockfunction, unlockValue.getText(), false);
+					if (controller.validateUnlockCode(unlockfunction, unlockValue.getText())) controller.handleLockEvent(unlockfunction, true);
 					unlockedStatus.setIcon(controller.isFunctionLocked(unlockfunction)? upgradeLocked : upgradeUnlocked);
 				} catch (NumberFormatException exp) {
 					MicroLogger.getLogger().fine("Non-numerical unlock code supplied."); //$NON-NLS-1$

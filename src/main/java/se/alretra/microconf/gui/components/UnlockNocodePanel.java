@@ -46,12 +46,12 @@ public class UnlockNocodePanel extends JPanel implements LanguageManager.ILangua
 		unlockButton.addActionListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent evt) {
 				// Flips the lock state first, so the check below reads the new state: a now-locked
-				// function sends "LOCK", a now-unlocked one sends "1".
+				// function sends a lock event, a now-unlocked one an unlock event.
 				controller.lockFunction(unlockfunction,!controller.isFunctionLocked(unlockfunction));
 				if (controller.isFunctionLocked(unlockfunction)) {
-					controller.handleLockEvent(unlockfunction, "LOCK", true);
+					controller.handleLockEvent(unlockfunction, false);
 				} else {
-					controller.handleLockEvent(unlockfunction, "1", true);
+					controller.handleLockEvent(unlockfunction, true);
 				}
 			}
 		});	

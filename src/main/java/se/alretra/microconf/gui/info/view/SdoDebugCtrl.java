@@ -7,6 +7,7 @@ import se.alretra.microconf.Config;
 import se.alretra.microconf.gui.controller.IHideableTabController;
 import se.alretra.microconf.gui.controller.IView;
 import se.alretra.microconf.gui.controller.IViewController;
+import se.alretra.microconf.gui.info.view.nodeInfo.AdvancedFeaturesPanel;
 import se.alretra.microconf.gui.info.view.nodeInfo.INodeInfoCtrl;
 import se.alretra.microconf.system.communication2.ICommunication;
 import se.alretra.microconf.system.communication2.SdoData;

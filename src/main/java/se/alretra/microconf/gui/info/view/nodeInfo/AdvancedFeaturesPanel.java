@@ -18,6 +18,7 @@ import net.miginfocom.swing.MigLayout;
 
 import se.alretra.microconf.gui.lang.LanguageManager;
 import se.alretra.microconf.gui.lang.StringManager;
+import se.alretra.microconf.system.communication2.ICommunication;
 import se.alretra.microconf.system.communication2.SdoData;
 import se.alretra.microconf.system.communication2.SpecificSdoHandler;
 
@@ -190,6 +191,13 @@ public class AdvancedFeaturesPanel extends JPanel implements LanguageManager.ILa
 		// next change.
 		LanguageManager.registerListener(this);
 		languageChanged(LanguageManager.getLanguage());
+	}
+
+	/**
+	 * The connection the read, write and save requests go through.
+	 */
+	public void setComm(ICommunication comm) {
+		sdoHandler.registerCommunication(comm);
 	}
 
 	/**
