@@ -207,7 +207,7 @@ public final class MicroConf {
         splash.setBackground(new Color(0, 0, 0, 0));
         splash.setIconImage(Toolkit.getDefaultToolkit().getImage(
                 Main.class.getResource("/se/alretra/microconf/images/icon.png")));
-        splash.getContentPane().add(new JLabel(new ImageIcon(splash.getClass().getResource(
+        splash.getContentPane().add(new JLabel(new ImageIcon(Main.class.getResource(
                 "/se/alretra/microconf/images/splashlogo.png"))));
         splash.pack();
         setFramePostition(splash);

@@ -1,0 +1,39 @@
+package se.alretra.model.test;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+import se.alretra.microconf.gui.lang.ELanguage;
+import se.alretra.microconf.gui.lang.StringManager;
+import se.alretra.microconf.system.model.ModelImp;
+
+public class ParameterFileTest {
+
+	@Test
+	public void savedParameterFileLoadsBack() throws Exception {
+		ModelImp model = new ModelImp();
+		model.setParameter(12, 300, false);
+		model.setParameter(98, 2, false);
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		model.saveTo(file);
+
+		ModelImp loaded = new ModelImp();
+		loaded.loadFrom(new ByteArrayInputStream(file.toByteArray()), false, false);
+		assertEquals(300, loaded.getParameter(12));
+		assertEquals(2, loaded.getParameter(98));
+	}
+
+	@Test
+	public void languageFallsBackToEnglish() {
+		StringManager strings = new StringManager();
+		strings.reload(ELanguage.FRENCH);
+		assertEquals("Fichier", strings.getString("common.file"));
+		// the French file has no emptyString: the English (empty) text is used
+		assertEquals("", strings.getString("emptyString"));
+		assertEquals("Default translation for 'no.such.key' not found!", strings.getString("no.such.key"));
+	}
+}
