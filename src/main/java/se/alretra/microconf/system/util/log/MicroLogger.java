@@ -122,10 +122,10 @@ public class MicroLogger extends Logger {
      * reached through the class name; throws if no logger has been created yet.
      */
     public static File getFile(int instance) {
-	// Mirrors the FileHandler pattern, but builds on the logger name, which the private
-	// constructor always sets to "MicroConf", not on the file base name given to getLogger.
+	// Mirrors the FileHandler pattern of the default logger: the logger name "MicroConf" in lower
+	// case is the file base name "microconf" (file names are case-sensitive outside Windows).
 	return new File(System.getProperty("java.io.tmpdir") + File.separator
-		+ MicroLogger.instance.getName() + "_" + instance + ".log");
+		+ MicroLogger.instance.getName().toLowerCase() + "_" + instance + ".log");
     }
 
     /**
