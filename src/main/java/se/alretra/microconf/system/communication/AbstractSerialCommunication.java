@@ -154,13 +154,14 @@ public abstract class AbstractSerialCommunication extends EventHandler implement
 	}
 
 	protected void setConnected(boolean isConnected) {
+		// Set before the reader starts, so its loop sees the connection open.
+		this.connected = isConnected;
 		// The reader thread is started at most once; a thread that already ran is not restarted.
 		if (isConnected && reader != null) {
 			if (reader.getState() == Thread.State.NEW) {
 				reader.start();
 			}
 		}
-		this.connected = isConnected;
 	}
 
 	protected void setPortName(String name) {
