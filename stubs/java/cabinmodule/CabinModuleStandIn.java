@@ -9,14 +9,17 @@
  * Connections are taken one after another and may overlap (the PC probes the port to list the
  * device). All state lives in memory for the life of the process, so what the PC wrote is read
  * back after it closes and reopens the port. Each line is answered a few milliseconds after it
- * arrived, never while the PC may still be writing it.
+ * arrived, never while the PC may still be writing it. With --bluetooth the same protocol is also
+ * offered as a Bluetooth serial port through BlueCove (its emulator stands in for the radio).
  *
  * Run: java -cp target/classes cabinmodule.CabinModuleStandIn [options], see usage().
  */
 package cabinmodule;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -34,6 +37,14 @@ import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.LocalDevice;
+import javax.bluetooth.UUID;
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.io.StreamConnectionNotifier;
 
 public final class CabinModuleStandIn {
 
@@ -646,21 +657,24 @@ public final class CabinModuleStandIn {
 	/** One connection from the PC; the reader runs on its own thread, the rest on the device thread. */
 	private final class Connection {
 		final int id;
-		final Socket socket;
+		final InputStream in;
 		final OutputStream out;
+		final Closeable link;
+		volatile boolean closed;
 		/** Registered live values and the last value sent for each. */
 		final Map<Integer, Integer> values = new TreeMap<>();
 		boolean greeted;
 		int linesIn;
 
-		Connection(int id, Socket socket) throws IOException {
+		Connection(int id, InputStream in, OutputStream out, Closeable link) {
 			this.id = id;
-			this.socket = socket;
-			this.out = socket.getOutputStream();
+			this.in = in;
+			this.out = out;
+			this.link = link;
 		}
 
 		void send(String line) {
-			if (socket.isClosed()) {
+			if (closed) {
 				return;
 			}
 			if (verbose) {
@@ -676,8 +690,9 @@ public final class CabinModuleStandIn {
 		}
 
 		void close() {
+			closed = true;
 			try {
-				socket.close();
+				link.close();
 			} catch (IOException e) {
 				// already closed
 			}
@@ -686,9 +701,9 @@ public final class CabinModuleStandIn {
 		/** Reads lines until the PC closes; each is handled on the device thread a little later. */
 		void read() {
 			try {
-				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+				BufferedReader lines = new BufferedReader(new InputStreamReader(in, StandardCharsets.ISO_8859_1));
 				String line;
-				while ((line = in.readLine()) != null) {
+				while ((line = lines.readLine()) != null) {
 					linesIn++;
 					if (verbose) {
 						log("#" + id + " <- " + line);
@@ -726,17 +741,49 @@ public final class CabinModuleStandIn {
 					port, serial, bootloaderMode ? " (bootloader mode, answers 1)" : "", version(35), version(38), version(73),
 					unconfigured ? ", unconfigured" : ""));
 			device.scheduleAtFixedRate(this::tick, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
-			for (int id = 1;; id++) {
+			while (true) {
 				Socket socket = server.accept();
 				socket.setTcpNoDelay(true);
-				Connection c = new Connection(id, socket);
-				log("connection #" + id + " from " + socket.getRemoteSocketAddress());
-				device.execute(() -> connections.add(c));
-				Thread reader = new Thread(c::read, "connection-" + id);
-				reader.setDaemon(true);
-				reader.start();
+				accept(new Connection(nextId.incrementAndGet(), socket.getInputStream(), socket.getOutputStream(), socket),
+						"from " + socket.getRemoteSocketAddress());
 			}
 		}
+	}
+
+	private final AtomicInteger nextId = new AtomicInteger();
+
+	private void accept(Connection c, String from) {
+		log("connection #" + c.id + " " + from);
+		device.execute(() -> connections.add(c));
+		Thread reader = new Thread(c::read, "connection-" + c.id);
+		reader.setDaemon(true);
+		reader.start();
+	}
+
+	/**
+	 * Offers the same line protocol as a Bluetooth serial-port service (SPP, UUID 0x1101) through
+	 * BlueCove, here its emulator: the program finds this device by its name, which must start with
+	 * "Alretra" or "RN42-" (set by the emulator's configuration for this device's address).
+	 */
+	private void serveBluetooth() {
+		Thread t = new Thread(() -> {
+			try {
+				LocalDevice local = LocalDevice.getLocalDevice();
+				local.setDiscoverable(DiscoveryAgent.GIAC);
+				StreamConnectionNotifier service = (StreamConnectionNotifier) Connector
+						.open("btspp://localhost:" + new UUID(0x1101) + ";name=CabinModule");
+				log("bluetooth: device " + local.getBluetoothAddress() + " \"" + local.getFriendlyName() + "\" offers the serial port");
+				while (true) {
+					StreamConnection link = service.acceptAndOpen();
+					accept(new Connection(nextId.incrementAndGet(), link.openInputStream(), link.openOutputStream(), link::close),
+							"over bluetooth");
+				}
+			} catch (IOException e) {
+				log("bluetooth: " + e);
+			}
+		}, "bluetooth");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	static synchronized void log(String message) {
@@ -750,7 +797,8 @@ public final class CabinModuleStandIn {
 				+ "  --bootloader    start in bootloader mode: the handshake answers serial 1\n"
 				+ "  --unconfigured  parameter 98 = 0, so the program asks machine type and tiltrotator\n"
 				+ "  --old           older firmware (cabin 5.2.0, tiltrotator 4.7.2, expansion 3.4.8)\n"
-				+ "  --verbose       print every line in and out");
+				+ "  --verbose       print every line in and out\n"
+				+ "  --bluetooth     also offer the protocol as a Bluetooth serial port (BlueCove, e.g. its emulator)");
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -760,6 +808,7 @@ public final class CabinModuleStandIn {
 		boolean unconfigured = false;
 		boolean old = false;
 		boolean verbose = false;
+		boolean bluetooth = false;
 		try {
 			for (int i = 0; i < args.length; i++) {
 				switch (args[i]) {
@@ -781,6 +830,9 @@ public final class CabinModuleStandIn {
 				case "--verbose":
 					verbose = true;
 					break;
+				case "--bluetooth":
+					bluetooth = true;
+					break;
 				case "--help":
 					usage();
 					return;
@@ -799,6 +851,10 @@ public final class CabinModuleStandIn {
 			usage();
 			System.exit(2);
 		}
-		new CabinModuleStandIn(serial, bootloader, unconfigured, old, verbose).serve(port);
+		CabinModuleStandIn standIn = new CabinModuleStandIn(serial, bootloader, unconfigured, old, verbose);
+		if (bluetooth) {
+			standIn.serveBluetooth();
+		}
+		standIn.serve(port);
 	}
 }
