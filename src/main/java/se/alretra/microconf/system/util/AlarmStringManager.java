@@ -15,10 +15,12 @@ public class AlarmStringManager {
 	}
 
 	/**
-	 * The alarm's number and name, then its possible causes and troubleshooting.
+	 * The alarm's number and name, then its possible causes and troubleshooting, as HTML (the
+	 * alarm tab shows it in an HTML text pane).
 	 */
 	public String getAlarmInfo(int index) {
-		return index + " " + LanguageManager.getLanguage().getString("alarmNames.alarmIndex." + index) + "\n\n" + getHelp();
+		return "<b>" + index + " " + escape(LanguageManager.getLanguage().getString("alarmNames.alarmIndex." + index)) + "</b>"
+				+ getHelp();
 	}
 
 	/**
@@ -26,8 +28,9 @@ public class AlarmStringManager {
 	 */
 	private String getHelp() {
 		StringManager lang = LanguageManager.getLanguage();
-		return lang.getString("alarm.info.possibleCauses") + "\n" + lang.getString("alarm.info.notAvailable") + "\n\n"
-				+ lang.getString("alarm.info.troubleshooting") + "\n" + lang.getString("alarm.info.notAvailable");
+		String notAvailable = escape(lang.getString("alarm.info.notAvailable"));
+		return "<p>" + escape(lang.getString("alarm.info.possibleCauses")) + "<br>" + notAvailable + "</p><p>"
+				+ escape(lang.getString("alarm.info.troubleshooting")) + "<br>" + notAvailable + "</p>";
 	}
 
 	/**
@@ -35,8 +38,7 @@ public class AlarmStringManager {
 	 * help text.
 	 */
 	public String surroundWithDetailsSummary(int index, String alarmName) {
-		return "<details><summary>" + index + " " + escape(alarmName) + "</summary><p>"
-				+ escape(getHelp()).replace("\n", "<br>") + "</p></details>\n";
+		return "<details><summary>" + index + " " + escape(alarmName) + "</summary>" + getHelp() + "</details>\n";
 	}
 
 	/**
