@@ -636,12 +636,11 @@ public final class CabinModuleStandIn {
 				return; // the application, and with it the CAN side, is not running
 			}
 			for (Connection c : connections) {
+				// every registered value, changed or not, each tick (the PC takes them as a sign of life)
 				for (Map.Entry<Integer, Integer> e : c.values.entrySet()) {
 					int v = value(e.getKey());
-					if (v != e.getValue()) {
-						e.setValue(v);
-						c.send("V:" + e.getKey() + "=" + v);
-					}
+					e.setValue(v);
+					c.send("V:" + e.getKey() + "=" + v);
 				}
 				if (c.greeted && ticks % HEARTBEAT_TICKS == 0) {
 					for (String heartbeat : can.heartbeats()) {
