@@ -33,7 +33,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -381,9 +383,8 @@ public final class CabinModuleStandIn {
 			log("#" + c.id + " asked for parameter " + value + ", there is none");
 			break;
 		case 10: // register a live value; the V line is the answer
-			int v = value(value);
-			c.values.put(value, v);
-			c.send("V:" + value + "=" + v);
+			c.values.add(value);
+			c.send("V:" + value + "=" + value(value));
 			return;
 		case 11: // unregister one value
 			c.values.remove(value);
@@ -627,7 +628,7 @@ public final class CabinModuleStandIn {
 
 	// ---------------------------------------------------------------- timer and connections
 
-	/** Every 300 ms: move the sensors, push changed live values, send the CAN heartbeats. */
+	/** Every 300 ms: move the sensors, push the registered live values, send the CAN heartbeats. */
 	private void tick() {
 		try {
 			ticks++;
@@ -637,10 +638,8 @@ public final class CabinModuleStandIn {
 			}
 			for (Connection c : connections) {
 				// every registered value, changed or not, each tick (the PC takes them as a sign of life)
-				for (Map.Entry<Integer, Integer> e : c.values.entrySet()) {
-					int v = value(e.getKey());
-					e.setValue(v);
-					c.send("V:" + e.getKey() + "=" + v);
+				for (int index : c.values) {
+					c.send("V:" + index + "=" + value(index));
 				}
 				if (c.greeted && ticks % HEARTBEAT_TICKS == 0) {
 					for (String heartbeat : can.heartbeats()) {
@@ -660,8 +659,8 @@ public final class CabinModuleStandIn {
 		final OutputStream out;
 		final Closeable link;
 		volatile boolean closed;
-		/** Registered live values and the last value sent for each. */
-		final Map<Integer, Integer> values = new TreeMap<>();
+		/** Indices of the registered live values. */
+		final Set<Integer> values = new TreeSet<>();
 		boolean greeted;
 		int linesIn;
 
