@@ -112,6 +112,20 @@ public class RxTxCommunicationHandlerTest
 	}
 	
 	@Test
+	public void testSdoRepliesKeepHeartbeat() throws Exception
+	{
+		// A screen that only polls SDOs gets nothing but SDO replies; these must count as proof
+		// of life past the four intervals (about 3.6 s) that raise "No heartbeat".
+		handler.setHeartbeatEnabled(true);
+		for (int i = 0; i < 20; i++)
+		{
+			comFake.sendEvent("SDO:058F=4B00100100000000");
+			Thread.sleep(250);
+		}
+		Assert.assertNull(connectionLostlistener.getEvent());
+	}
+	
+	@Test
 	public void testSendsMessageLostEvent() throws Exception
 	{
 		// Two retries with a 1 ms timeout run out well within 80 ms, after which the message

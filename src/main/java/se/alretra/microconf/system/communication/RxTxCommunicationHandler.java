@@ -267,7 +267,8 @@ public class RxTxCommunicationHandler implements ICommunicationHandler {
 					parser.isSetParameterResponse() || 
 					parser.isValueResponse() ||
 					parser.isAskToolParameterResponse() ||
-					parser.isSetParameterWriteResponse()) {
+					parser.isSetParameterWriteResponse() ||
+					parser.isSdoMessage()) {
 				
 					heartbeatReceived = true;
 				}
