@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -14,7 +16,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -22,20 +26,26 @@ import org.junit.Test;
 import se.alretra.microconf.gui.components.BreakGraphPanel;
 import se.alretra.microconf.gui.components.GlassPane;
 import se.alretra.microconf.gui.components.MicroDialog;
+import se.alretra.microconf.gui.components.dialog.ConnectionDialog;
 import se.alretra.microconf.gui.components.dialog.DialogManager;
+import se.alretra.microconf.gui.tiltrotator.view.FeederAdvancedCtrl;
+import se.alretra.microconf.system.communication2.CommunicationFactory;
+import se.alretra.microconf.system.model.ModelImp;
 
 public class DialogTest {
+
+	private static final DialogManager.IFocusListener NO_FOCUS = new DialogManager.IFocusListener() {
+		public void onFocusLost() {
+		}
+
+		public void onFocusReceived() {
+		}
+	};
 
 	@Test
 	public void blockingShowReturnsWhenTheDialogIsClosed() throws Exception {
 		JFrame frame = new JFrame();
-		DialogManager manager = new DialogManager(new GlassPane(frame), new DialogManager.IFocusListener() {
-			public void onFocusLost() {
-			}
-
-			public void onFocusReceived() {
-			}
-		});
+		DialogManager manager = new DialogManager(new GlassPane(frame), NO_FOCUS);
 		final MicroDialog dialog = new MicroDialog(frame, manager);
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		Future<Boolean> shown = executor.submit(() -> manager.showDialogBlocking(dialog));
@@ -45,6 +55,32 @@ public class DialogTest {
 		assertTrue(shown.get(5, TimeUnit.SECONDS));
 		assertFalse(dialog.isVisible());
 		executor.shutdown();
+		frame.dispose();
+	}
+
+	@Test
+	public void retryWithNoModuleEndsWithRetryEnabled() throws Exception {
+		JFrame frame = new JFrame();
+		GlassPane glass = new GlassPane(frame);
+		frame.setGlassPane(glass);
+		frame.setSize(800, 600);
+		frame.setVisible(true);
+		DialogManager manager = new DialogManager(glass, NO_FOCUS);
+		ConnectionDialog dialog = new ConnectionDialog(frame, manager, state -> { });
+		dialog.setCommunication(CommunicationFactory.connectSystem());
+		dialog.setModel(new ModelImp());
+		JButton retry = (JButton) dialog.getContentPane().getComponent(3);
+		dialog.connect();
+		// nothing answers on the jd2xx port: the first search and a retry both end with Retry enabled
+		for (int attempt = 0; attempt < 2; attempt++) {
+			long end = System.currentTimeMillis() + 15000;
+			Thread.sleep(500);
+			while (!retry.isEnabled() && System.currentTimeMillis() < end) {
+				Thread.sleep(100);
+			}
+			assertTrue(retry.isEnabled());
+			SwingUtilities.invokeAndWait(() -> retry.doClick());
+		}
 		frame.dispose();
 	}
 
@@ -62,5 +98,32 @@ public class DialogTest {
 		assertEquals(new Point(50, 50), moved.get(0));
 		// y grows upwards: 156 px from the top is a quarter of the height
 		assertEquals(new Point(25, 25), released.get(0));
+	}
+
+	@Test
+	public void feederTabShowsTheModelValuesWhenOpened() throws Exception {
+		ModelImp model = new ModelImp();
+		int[] indices = { 21, 153, 154, 155, 156 };
+		for (int index : indices) {
+			model.setParameter(index, 700 + index, false);
+		}
+		FeederAdvancedCtrl tab = new FeederAdvancedCtrl(null);
+		tab.registerModel(model);
+		SwingUtilities.invokeAndWait(() -> tab.init());
+		List<String> texts = new ArrayList<String>();
+		findTexts(tab, texts);
+		for (int index : indices) {
+			assertTrue(texts.toString(), texts.contains(String.valueOf(700 + index)));
+		}
+	}
+
+	private static void findTexts(Container container, List<String> texts) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof JTextField) {
+				texts.add(((JTextField) component).getText());
+			} else if (component instanceof Container) {
+				findTexts((Container) component, texts);
+			}
+		}
 	}
 }

@@ -206,7 +206,7 @@ public class CurrentThrowPanel extends JPanel implements LanguageManager.ILangua
 	/**
 	 * Requires registerModel to have been called first, since model is null until then.
 	 */
-	protected void initCurrentValues() {
+	public void initCurrentValues() {
 		throwCurrentValue.setText(String.valueOf(model.getParameter(throwCurrentParameter)));
 		updateThrowCurrent(model.getParameter(throwCurrentParameter));
 

@@ -71,8 +71,8 @@ public class ConnectionDialog extends MicroDialog implements ListSelectionListen
 	 */
 	private boolean usbDone;
 	/**
-	 * Set when a Bluetooth link is established. usbScanComplete uses it to pick the
-	 * discovery-complete prompt over the plain choice list.
+	 * Set when the Bluetooth search completes or a Bluetooth link is established. usbScanComplete
+	 * uses it to pick the discovery-complete prompt over the plain choice list.
 	 */
 	private boolean btDone;
 
@@ -412,6 +412,7 @@ public class ConnectionDialog extends MicroDialog implements ListSelectionListen
 	@Override
 	public void discoveryComplete() {
 		System.out.println("discoveryComplete");
+		btDone = true;
 		if (isConnecting && usbDone) {
 			SwingUtilities.invokeLater(new Runnable() {
 

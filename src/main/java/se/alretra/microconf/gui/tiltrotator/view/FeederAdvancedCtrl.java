@@ -248,6 +248,9 @@ public class FeederAdvancedCtrl extends JPanel implements IView,
 
 		mindiffValue.setText(String.valueOf(model.getParameter(152)));
 		linearizationPanel.initCurrentValues();
+		overThrowPanel.initCurrentValues();
+		underThrowPanel.initCurrentValues();
+		currentsPanel.initCurrentValues();
 	}
 
 	/**
