@@ -2258,8 +2258,8 @@ public class Main implements LanguageManager.ILanguageListener, WindowListener, 
 
             checkToolProgramEnabled();
 
-            // Active alarms are added to the running count, and the count is not reset first.
-            // Reconnecting without a tab change therefore adds the same alarms again.
+            // The count is reset first, so reconnecting does not add the same alarms again.
+            updateAlarm(true);
             for (Alarm a : model.getAllAlarms()) {
                 if (a.active) {
                     alarmCount += 1;

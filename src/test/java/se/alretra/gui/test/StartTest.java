@@ -9,19 +9,34 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import se.alretra.microconf.gui.Main;
+import se.alretra.microconf.gui.components.dialog.ConnectionDialog;
 
 public class StartTest {
 
+	// a second Main in the same JVM blocks in its tool view, so the tests share one
+	private static final Main[] main = new Main[1];
+
+	@BeforeClass
+	public static void start() throws Exception {
+		SwingUtilities.invokeAndWait(() -> main[0] = new Main());
+	}
+
+	@AfterClass
+	public static void stop() {
+		main[0].getFrame().dispose();
+	}
+
 	@Test
 	public void mainWindowIsBuiltFromTheBundledResources() throws Exception {
-		final Main[] main = new Main[1];
-		SwingUtilities.invokeAndWait(() -> main[0] = new Main());
 		JFrame frame = main[0].getFrame();
 		assertTrue(frame.getTitle().contains("5.3.0"));
 		List<JMenu> menus = new ArrayList<JMenu>();
@@ -30,7 +45,32 @@ public class StartTest {
 		for (JMenu menu : menus) {
 			assertFalse(menu.getText(), menu.getText().contains("not found"));
 		}
-		frame.dispose();
+	}
+
+	@Test
+	public void reconnectingDoesNotCountTheActiveAlarmsTwice() throws Exception {
+		// the offline model is loaded with 173 active alarms
+		main[0].onConnectionState(ConnectionDialog.DialogListener.ConnectionState.DISCONNECTED);
+		main[0].onConnectionState(ConnectionDialog.DialogListener.ConnectionState.CONNECTED);
+		main[0].onConnectionState(ConnectionDialog.DialogListener.ConnectionState.CONNECTED);
+		List<JLabel> labels = new ArrayList<JLabel>();
+		findLabels(main[0].getFrame().getContentPane(), labels);
+		boolean found = false;
+		for (JLabel label : labels) {
+			found |= label.getText() != null && label.getText().startsWith("173 ");
+		}
+		assertTrue(found);
+	}
+
+	private static void findLabels(Container container, List<JLabel> labels) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof JLabel) {
+				labels.add((JLabel) component);
+			}
+			if (component instanceof Container) {
+				findLabels((Container) component, labels);
+			}
+		}
 	}
 
 	private static void findMenus(Container container, List<JMenu> menus) {

@@ -51,6 +51,8 @@ public class DataBaseTest {
 			Mongo client = new Mongo("127.0.0.1", 3306);
 			DBObject uploaded = client.getDB("microconf").getCollection("parameterfile").findOne();
 			assertEquals(Config.PRODUCT_NAME, ((DBObject) ((DBObject) uploaded.get("origin")).get("sender")).get("name"));
+			// no user details were entered in this run's preferences
+			assertEquals("unknown", ((DBObject) uploaded.get("user")).get("name"));
 			client.close();
 		} finally {
 			server.shutdownNow();

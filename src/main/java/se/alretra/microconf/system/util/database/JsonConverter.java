@@ -206,12 +206,13 @@ public class JsonConverter {
 
 		BasicDBObject systemInfo = new BasicDBObject();
 		systemInfo.put("time", new Date());
-		// These preferences are read as Base64. The default "unknown" is also run through the
-		// decoder, so the stored result is not the literal text "unknown".
-		systemInfo.put("name", new String(DatatypeConverter.parseBase64Binary(prefs.get("name", "unknown"))));
-		systemInfo.put("company", new String(DatatypeConverter.parseBase64Binary(prefs.get("company", "unknown"))));
-		systemInfo.put("phone", new String(DatatypeConverter.parseBase64Binary(prefs.get("telephone", "unknown"))));
-		systemInfo.put("email", new String(DatatypeConverter.parseBase64Binary(prefs.get("email", "unknown"))));
+		// These preferences are read as Base64. The default is encoded so that the decode also
+		// gives "unknown" when no user details were entered.
+		String unknown = DatatypeConverter.printBase64Binary("unknown".getBytes());
+		systemInfo.put("name", new String(DatatypeConverter.parseBase64Binary(prefs.get("name", unknown))));
+		systemInfo.put("company", new String(DatatypeConverter.parseBase64Binary(prefs.get("company", unknown))));
+		systemInfo.put("phone", new String(DatatypeConverter.parseBase64Binary(prefs.get("telephone", unknown))));
+		systemInfo.put("email", new String(DatatypeConverter.parseBase64Binary(prefs.get("email", unknown))));
 
 		root.put("user", systemInfo);
 	}
