@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -111,19 +109,11 @@ public class DialogTest {
 		tab.registerModel(model);
 		SwingUtilities.invokeAndWait(() -> tab.init());
 		List<String> texts = new ArrayList<String>();
-		findTexts(tab, texts);
+		for (JTextField field : StartTest.findAll(tab, JTextField.class)) {
+			texts.add(field.getText());
+		}
 		for (int index : indices) {
 			assertTrue(texts.toString(), texts.contains(String.valueOf(700 + index)));
-		}
-	}
-
-	private static void findTexts(Container container, List<String> texts) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof JTextField) {
-				texts.add(((JTextField) component).getText());
-			} else if (component instanceof Container) {
-				findTexts((Container) component, texts);
-			}
 		}
 	}
 }

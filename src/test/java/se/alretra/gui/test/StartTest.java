@@ -39,8 +39,7 @@ public class StartTest {
 	public void mainWindowIsBuiltFromTheBundledResources() throws Exception {
 		JFrame frame = main[0].getFrame();
 		assertTrue(frame.getTitle().contains("5.3.0"));
-		List<JMenu> menus = new ArrayList<JMenu>();
-		findMenus(frame.getContentPane(), menus);
+		List<JMenu> menus = findAll(frame.getContentPane(), JMenu.class);
 		assertTrue(menus.size() >= 5);
 		for (JMenu menu : menus) {
 			assertFalse(menu.getText(), menu.getText().contains("not found"));
@@ -53,33 +52,23 @@ public class StartTest {
 		main[0].onConnectionState(ConnectionDialog.DialogListener.ConnectionState.DISCONNECTED);
 		main[0].onConnectionState(ConnectionDialog.DialogListener.ConnectionState.CONNECTED);
 		main[0].onConnectionState(ConnectionDialog.DialogListener.ConnectionState.CONNECTED);
-		List<JLabel> labels = new ArrayList<JLabel>();
-		findLabels(main[0].getFrame().getContentPane(), labels);
 		boolean found = false;
-		for (JLabel label : labels) {
+		for (JLabel label : findAll(main[0].getFrame().getContentPane(), JLabel.class)) {
 			found |= label.getText() != null && label.getText().startsWith("173 ");
 		}
 		assertTrue(found);
 	}
 
-	private static void findLabels(Container container, List<JLabel> labels) {
+	/** Every component of the type below the container, in layout order. */
+	static <T> List<T> findAll(Container container, Class<T> type) {
+		List<T> found = new ArrayList<T>();
 		for (Component component : container.getComponents()) {
-			if (component instanceof JLabel) {
-				labels.add((JLabel) component);
-			}
-			if (component instanceof Container) {
-				findLabels((Container) component, labels);
-			}
-		}
-	}
-
-	private static void findMenus(Container container, List<JMenu> menus) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof JMenu) {
-				menus.add((JMenu) component);
+			if (type.isInstance(component)) {
+				found.add(type.cast(component));
 			} else if (component instanceof Container) {
-				findMenus((Container) component, menus);
+				found.addAll(findAll((Container) component, type));
 			}
 		}
+		return found;
 	}
 }
