@@ -2719,7 +2719,7 @@ public class Main implements LanguageManager.ILanguageListener, WindowListener, 
 
     public void alarmChanged(Alarm alarm) {
         // Only alarms that are active and freshly updated increment the counter. The counter
-        // itself is cleared only by a tab change.
+        // itself is cleared by a tab change and on each connection.
         if (alarm.active && alarm.getUpdated()) {
             alarmCount += 1;
             updateAlarm(false);
