@@ -251,7 +251,7 @@ public class CalibrationViewPanel extends JPanel implements LanguageManager.ILan
 	 * exactly one absent means a bad connection, and both present shows the positive input.
 	 */
 	private void updateValueString() {
-		// Each of the two fault branches disables the panel. The normal branch never re-enables
+		// Each of the two fault branches disables the panel. The normal branch re-enables
 		// it.
 		if ((positiveInput < 5) && (negativeInput < 5)) {
 			inputBar.setValue(0);
@@ -261,6 +261,7 @@ public class CalibrationViewPanel extends JPanel implements LanguageManager.ILan
 		else if ((positiveInput >= 5) && (negativeInput >= 5)) {
 			inputBar.setValue(positiveInput);
 			inputBar.setString(joystickToVoltage(positiveInput, true));
+			setEnabled(true);
 		}
 		else {
 			inputBar.setValue(0);
