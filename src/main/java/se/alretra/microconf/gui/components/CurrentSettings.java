@@ -184,6 +184,8 @@ public class CurrentSettings extends JPanel implements LanguageManager.ILanguage
 		}
 		else if (index == calibrationParam) {
 			// Any code outside 1..4, or one for the other output type, clears both check boxes.
+			boolean wasAutoChange = inAutoChange;
+			inAutoChange = true;
 			if ((value > 0) && (value < 5)) {
 				if (isFeeder) {
 					minCalibration.setSelected(value == 1);
@@ -198,11 +200,15 @@ public class CurrentSettings extends JPanel implements LanguageManager.ILanguage
 				minCalibration.setSelected(false);
 				maxCalibration.setSelected(false);
 			}
+			inAutoChange = wasAutoChange;
 		}
 		else if (index == 125) {
 			// Bit 15 marks PWM only when bit 0 of parameter 180 is set
 			if ((model.getParameter(180) & 0x01) == 0x01) {
 				isPwm = (value & 0x8000) == 0x8000;
+			}
+			else {
+				isPwm = false;
 			}
 
 			changeFeeder();
