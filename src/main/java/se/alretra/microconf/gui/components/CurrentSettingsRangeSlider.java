@@ -193,7 +193,7 @@ public class CurrentSettingsRangeSlider extends JPanel implements LanguageManage
 						if(value < 0) {
 							maxCurrentTextField.setBackground(Color.red);
 						} else {
-							model.setParameter(maxParam, (value<rangeSlider.getMinCurrent()? rangeSlider.getMinCurrent() : (isFeeder ? maxFeederCurrent : maxTRValveCurrent)), true);
+							model.setParameter(maxParam, (value < min ? rangeSlider.getMinCurrent() : (isFeeder ? maxFeederCurrent : maxTRValveCurrent)), true);
 							maxCurrentTextField.setBackground(Color.white);
 						}
 					} else {
