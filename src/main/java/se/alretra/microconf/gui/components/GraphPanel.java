@@ -43,6 +43,7 @@ public class GraphPanel extends JPanel implements GraphSeries.ISeriesListener {
 
 	public void setBackgroundImage(final Image image, final int x, final int y) {
 		this.bgOriginalImage = image;
+		bgScaledImage = null;
 		plotOffsetX = x;
 		plotOffsetY = y;
 		repaint();
@@ -53,6 +54,7 @@ public class GraphPanel extends JPanel implements GraphSeries.ISeriesListener {
 		// ImageIO.read returns null when no reader fits the data; the background is then skipped
 		// during painting.
 		bgOriginalImage = ImageIO.read(url);
+		bgScaledImage = null;
 		plotOffsetX = x;
 		plotOffsetY = y;
 		repaint();
@@ -94,7 +96,7 @@ public class GraphPanel extends JPanel implements GraphSeries.ISeriesListener {
 			if (s != null) {
 				// The plot area is inset by padding on each side, e.g. width 200 with padding 10
 				// gives 180.
-				s.draw(g, padding, plotOffsetY + padding, getWidth() - 2
+				s.draw(g, padding, padding, getWidth() - 2
 						* padding, getHeight() - 2 * padding);
 			} else {
 				System.err.println("GraphPanel.paintComponent() null");
