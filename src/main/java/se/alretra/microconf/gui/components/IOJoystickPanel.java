@@ -178,7 +178,7 @@ public class IOJoystickPanel extends JPanel implements LanguageManager.ILanguage
         add(di2Label, "cell 6 1");
         
         di2Indicator = new LedRadioButton("",unselectedIcon, selectedIcon);
-        di2Indicator.setIcon(selectedIcon);
+        di2Indicator.setIcon(unselectedIcon);
         add(di2Indicator, "cell 7 1");
         
         la2Label = new JLabel();
