@@ -134,6 +134,7 @@ public class RampPanel extends JPanel implements IModelListener, MicroSlider.ILi
             delayLockButton.setVisible(false);
         }
         buttonPanel.add(delayLockButton, "cell 0 0");
+        buttonPanel.add(delayResetButton, "cell 0 1");
         
         diagram = new GraphPanel();
         try {
