@@ -439,7 +439,13 @@ public class BootloadDialog extends MicroDialog implements ProgressDialog.ISaveL
 				this.chckbxBootCabinModule.setEnabled(true);
 				this.chckbxBootTiltrotatorModule.setSelected(false);
 				this.chckbxBootTiltrotatorModule.setEnabled(true);
-				this.bootloadOk = true;
+				// Posted to the event thread so it runs after any progress events still queued.
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						BootloadDialog.this.bootloadOk = true;
+					}
+				});
 				this.commhandler.disconnect();
 				JOptionPane.showMessageDialog(null, LanguageManager.getLanguage().getString("bootload.restartsystem"), "Bootload",
 						JOptionPane.INFORMATION_MESSAGE);
