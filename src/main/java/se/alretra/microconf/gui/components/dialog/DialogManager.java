@@ -96,8 +96,8 @@ public class DialogManager implements MouseListener {
 		/* Show dialog */
 		stack.push(dialog);
 		dialog.setVisible(true);
-		/* Block while dialog is active */
-		while (dialog.isActive())
+		/* Block while dialog is active, but never on the UI thread */
+		while (!SwingUtilities.isEventDispatchThread() && dialog.isActive())
 			;
 	}
 
