@@ -131,6 +131,7 @@ public class ExpansionModuleBootloadDialog extends MicroDialog implements Progre
 		btnUpdateButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				btnUpdateButton.setEnabled(false);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -231,26 +232,37 @@ public class ExpansionModuleBootloadDialog extends MicroDialog implements Progre
 	// Runs off the event thread; locks cancel and close for the whole run, then unlocks them
 	// whatever the outcome.
 	private void doBootload(){
-		progressBar.setIndeterminate(true);
-		btnUpdateButton.setEnabled(false);
-		btnCancelButton.setEnabled(false);
-		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-		progressBar.setStringPainted(true);
-		progressBar.setString(null);
-		progressBar.setValue(0);
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				progressBar.setIndeterminate(true);
+				btnUpdateButton.setEnabled(false);
+				btnCancelButton.setEnabled(false);
+				setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+				progressBar.setStringPainted(true);
+				progressBar.setString(null);
+				progressBar.setValue(0);
+			}
+		});
 
 		// The selected item names the image version; with the box unticked this is the first entry
 		// in the list.
 		InputStream em = HexFileLoader.getModuleHex("expansion", (String) versionComboBoxExpansion.getSelectedItem());
 
-		if(commhandler.runBootloader(tiltrotatorModuleListener, em, 2)) {
-			// On success the cancel button is relabelled as an exit button and the success flag is
-			// set for the listener.
-			btnCancelButton.setText(LanguageManager.getLanguage().getString("common.exit"));
-			bootloadOk = true;
-		}
-		btnCancelButton.setEnabled(true);
-		setDefaultCloseOperation(HIDE_ON_CLOSE);
-		btnUpdateButton.setEnabled(true);
+		final boolean ok = commhandler.runBootloader(tiltrotatorModuleListener, em, 2);
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				if(ok) {
+					// On success the cancel button is relabelled as an exit button and the success flag is
+					// set for the listener.
+					btnCancelButton.setText(LanguageManager.getLanguage().getString("common.exit"));
+					bootloadOk = true;
+				}
+				btnCancelButton.setEnabled(true);
+				setDefaultCloseOperation(HIDE_ON_CLOSE);
+				btnUpdateButton.setEnabled(true);
+			}
+		});
 	}
 }
