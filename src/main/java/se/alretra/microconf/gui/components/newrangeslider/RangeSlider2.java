@@ -42,8 +42,10 @@ public class RangeSlider2 extends JSlider implements IRangeSlider2 {
 	 */
 	public RangeSlider2(int min, int max, boolean maxCalibrationEnabled, IStateChangedListener2 listener) {
 		super(SLIDER_MIN, SLIDER_MAX);
+		this.maxCalibrationEnabled = maxCalibrationEnabled;
 		initSlider();
 		// ui already exists at this point because JSlider's constructor calls updateUI().
+		ui.setMaxCalibrationEnabled(maxCalibrationEnabled);
 		ui.setListener(listener);
 		this.maxValue = max;
 		this.minValue = min;

@@ -769,6 +769,10 @@ class RangeSliderUI2 extends BasicSliderUI {
 		this.listener = listener2;
 	}
 
+	public void setMaxCalibrationEnabled(final boolean maxCalibrationEnabled) {
+		this.maxCalibrationEnabled = maxCalibrationEnabled;
+	}
+
 	/**
 	 * Returns null when the component is disabled or the point lies outside both thumbs.
 	 * Otherwise, it returns the text for entering or leaving that thumb's calibration.
