@@ -131,16 +131,15 @@ class RangeSliderUI2 extends BasicSliderUI {
 					} else {
 						upperThumbSelected = false;
 					}
-					// Wheel-up (negative rotation) adds 1 and wheel-down subtracts 1. This path
-					// calls slider.setValue directly, so the 253 floor in setValue(int) does not
-					// apply.
+					// Wheel-up (negative rotation) adds 1 and wheel-down subtracts 1. The lower
+					// value goes through setValue(int), so the 253 floor applies.
 					int delta = 1 * ((e.getWheelRotation() < 0) ? 1 : -1);
 					if (upperThumbSelected) {
 						int oldValue = ((RangeSlider2) slider).getUpperValue();
 						((RangeSlider2) slider).setUpperValue(oldValue + delta);
 					} else {
 						int oldValue = slider.getValue();
-						slider.setValue(oldValue + delta);
+						setValue(oldValue + delta);
 					}
 				}
 			}
