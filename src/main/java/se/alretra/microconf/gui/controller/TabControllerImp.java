@@ -178,10 +178,12 @@ public class TabControllerImp implements ITabController,
 
     @Override
     public void removeView(String id) {
-        // Throws if the id is unknown. The view stays in viewList and idToVisibleFlag, so a later
-        // showMe(id, true) adds it back.
+        // Throws if the id is unknown. The view is also dropped from viewList and idToVisibleFlag,
+        // so a later rebuild in showMe does not add it back.
         tabbedPane.remove(idToView.get(id).getComponent());
         componentToId.remove(idToView.get(id).getComponent());
+        viewList.remove(idToView.get(id));
+        idToVisibleFlag.remove(id);
         idToView.remove(id);
 
     }
