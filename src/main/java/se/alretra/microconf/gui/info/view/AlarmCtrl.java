@@ -191,9 +191,13 @@ public class AlarmCtrl extends JPanel implements LanguageManager.ILanguageListen
 							// that arrive during the three seconds are cleared as well.
 							model.clearAlarms();
 							// This runs on a plain thread, not the event thread, so the table
-							// model is changed off the Swing thread here.
-							tableModel.clear(); 
-							table.invalidate();
+							// model is changed on the Swing thread through invokeLater.
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									tableModel.clear(); 
+									table.invalidate();
+								}
+							});
 							try {
 								Thread.sleep(3000);
 							} catch (InterruptedException e) {
