@@ -1,5 +1,6 @@
 package se.alretra.microconf.gui.info.view;
 
+import se.alretra.microconf.gui.info.view.nodeInfo.AdvancedFeaturesPanel;
 import se.alretra.microconf.system.communication2.ILoggable;
 
 /**
