@@ -663,16 +663,18 @@ public class InfoSensorCtrl extends JPanel implements LanguageManager.ILanguageL
             }
             String version = String.format("%d.%d.%d.%d", major, minor, bugfix, beta);
             Boolean version1300OrNewer = major > 1 || (major == 1 && minor >= 3);
+            boolean editable = version1300OrNewer
+                    && (communication == null || communication.getConnectionType() != ConnectionType.INTERNET);
             textFieldC2cSwVersion.setText(version);
-            // This overrides the enabled state that setCommunication set from the connection type.
-            // Whichever of the two runs last wins.
-            comboBoxJ1939Baudrate.setEnabled(version1300OrNewer);
-            comboBoxJ1939PGTransmissionTime.setEnabled(version1300OrNewer);
-            comboBoxSensorDataFixedFrequencyMode.setEnabled(version1300OrNewer);
-            checkBox_rotSensorEnabled.setEnabled(version1300OrNewer);
-            checkBox_tiltSensorEnabled.setEnabled(version1300OrNewer);
-            checkboxXSign.setEnabled(version1300OrNewer);
-            checkboxYSign.setEnabled(version1300OrNewer);
+            // The enabled state combines the firmware version with the connection type rule that
+            // setCommunication applies.
+            comboBoxJ1939Baudrate.setEnabled(editable);
+            comboBoxJ1939PGTransmissionTime.setEnabled(editable);
+            comboBoxSensorDataFixedFrequencyMode.setEnabled(editable);
+            checkBox_rotSensorEnabled.setEnabled(editable);
+            checkBox_tiltSensorEnabled.setEnabled(editable);
+            checkboxXSign.setEnabled(editable);
+            checkboxYSign.setEnabled(editable);
             // Only these two combo boxes are also hidden on older firmware. The transmit time box
             // and the checkboxes stay visible but disabled.
             comboBoxJ1939Baudrate.setVisible(version1300OrNewer);
