@@ -254,8 +254,8 @@ public class NodeInfoAgwCtrl extends JPanel implements LanguageManager.ILanguage
             String version = String.format("%d.%d.%d.%d", major, minor, bugfix, beta);
             agwPanel.setSwVersion(version);
 
-            // Any version SDO re-enables the sensor checkboxes; the argument is always true here.
-            setVersionBasedFeaturesVisible(true);
+            // Any version SDO re-enables the sensor checkboxes, except over a read-only connection.
+            setVersionBasedFeaturesVisible(communication == null || communication.getConnectionType() != ConnectionType.INTERNET);
         }
 
         // AGW hardware info: revision and serial number
