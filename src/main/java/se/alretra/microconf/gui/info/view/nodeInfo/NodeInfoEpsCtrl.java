@@ -552,8 +552,9 @@ public class NodeInfoEpsCtrl extends JPanel implements LanguageManager.ILanguage
 	}
 
 	private void setVersionBasedFeaturesVisible(String version){
-		enableFeaturesForVersion1300( version.compareTo("1.3.0.0") >= 0 );
-		enableFeaturesForVersion1400( version.compareTo("1.4.0.0") >= 0 );
+		boolean allowChanges = communication == null || communication.getConnectionType() != ConnectionType.INTERNET;
+		enableFeaturesForVersion1300( allowChanges && (major > 1 || (major == 1 && minor >= 3)) );
+		enableFeaturesForVersion1400( major > 1 || (major == 1 && minor >= 4) );
 	}
 	
 	private void enableFeaturesForVersion1300(Boolean version1300OrNewer){
@@ -571,7 +572,7 @@ public class NodeInfoEpsCtrl extends JPanel implements LanguageManager.ILanguage
 	 * The mount orientation box is hidden, not just disabled, on firmware below 1.4.0.0.
 	 */
 	private void enableFeaturesForVersion1400(Boolean version1400OrNewer) {
-		tiltSensorPanel.getComboBoxSensorMountOrientation().setEnabled(version1400OrNewer);
+		tiltSensorPanel.getComboBoxSensorMountOrientation().setEnabled(version1400OrNewer && (communication == null || communication.getConnectionType() != ConnectionType.INTERNET));
 		tiltSensorPanel.getComboBoxSensorMountOrientation().setVisible(version1400OrNewer);
 	}
 	
