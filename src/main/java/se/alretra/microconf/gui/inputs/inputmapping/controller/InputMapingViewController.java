@@ -180,12 +180,10 @@ public class InputMapingViewController implements IViewController, IModelListene
         // the list is reset to NOT_SELECTED.
         for (AnalogInputController analogInputLogic : inputControllerHandler.getAnalogInputLogicMap().values()) {
             ShearAnalogMapingInfo m = getShearAnalogMap(analogInputLogic.getSelectedFunction(3));
-            if (m != null) {
-                if (analogInputLogic.getInput() != m.input) {
-                    analogInputLogic.setSelectedFunction(AnalogFunctionTypes.NOT_SELECTED, 3);
-                } else {
-                    parameterWriter.updateAnalogInputShearUserFunctionFromParameter(analogInputLogic);
-                }
+            if (m != null && analogInputLogic.getInput() != m.input) {
+                analogInputLogic.setSelectedFunction(AnalogFunctionTypes.NOT_SELECTED, 3);
+            } else {
+                parameterWriter.updateAnalogInputShearUserFunctionFromParameter(analogInputLogic);
             }
         }
     }
