@@ -80,9 +80,10 @@ public class InputMapingparameterWriter {
 
 			}
 		}
-		// Runs even when enabledFunctionInfo is null, and then fails on
+		// Skipped while enabledFunctionInfo is null, since it needs
 		// enabledFunctionInfo.selectedUser.
-		setPwmDoubleFeederParameter(model, input, modelListener);
+		if (enabledFunctionInfo != null)
+			setPwmDoubleFeederParameter(model, input, modelListener);
 
 	}
 
@@ -136,8 +137,8 @@ public class InputMapingparameterWriter {
 			value |= (digitalFunctionTypeEnumToParametrValueForStandardUser(input.getSelectedFunction(i)) << i * 5);
 		}
 		model.setParameter(index, value, true);
-		// Unlike the analog writer, this does not check enabledFunctionInfo for null.
-		if (!enabledFunctionInfo.pwmFeederEnabled) {
+		// Like the analog writer, the shear parameter is left untouched while enabledFunctionInfo is null.
+		if (enabledFunctionInfo != null && !enabledFunctionInfo.pwmFeederEnabled) {
 
 		
 			// The shear user's choice for this input is kept as two flag bits in a separate
