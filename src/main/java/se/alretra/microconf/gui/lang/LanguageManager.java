@@ -1,5 +1,6 @@
 package se.alretra.microconf.gui.lang;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.prefs.BackingStoreException;
@@ -32,8 +33,15 @@ public final class LanguageManager {
   private static PreferenceChangeListener changeListener = new PreferenceChangeListener() {
     public void preferenceChange(PreferenceChangeEvent evt) {
       if ("lang".equals(evt.getKey())) {
-        // fromCode gets the new value as given; a removed key delivers a null new value.
-        setLanguage(ELanguage.fromCode(evt.getNewValue()));
+        synchronized (LanguageManager.class) {
+          // Events are delivered later; one whose value is no longer the stored one is outdated.
+          String current = evt.getNode().get("lang", null);
+          if (current == null ? evt.getNewValue() != null : !current.equals(evt.getNewValue())) {
+            return;
+          }
+          // fromCode gets the new value as given; a removed key delivers a null new value.
+          setLanguage(ELanguage.fromCode(evt.getNewValue()));
+        }
       }
     }
   };
@@ -98,9 +106,9 @@ public final class LanguageManager {
       storeLanguage(newLang);
       stringManager.reload(newLang);
 
-      // Listeners run while the class lock is held; a listener that registers or unregisters from
-      // here modifies the set during iteration.
-      for (ILanguageListener l : listeners) {
+      // Listeners run while the class lock is held, over a snapshot, so a listener may register or
+      // unregister from here.
+      for (ILanguageListener l : new ArrayList<ILanguageListener>(listeners)) {
         l.languageChanged(stringManager);
       }
     }
@@ -123,7 +131,7 @@ public final class LanguageManager {
     storeLanguage(newLang);
     stringManager.reload(newLang);
 
-    for (ILanguageListener l : listeners) {
+    for (ILanguageListener l : new ArrayList<ILanguageListener>(listeners)) {
       l.languageChanged(stringManager);
     }
   }
