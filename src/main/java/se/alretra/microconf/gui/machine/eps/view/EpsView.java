@@ -31,6 +31,7 @@ import se.alretra.microconf.system.model.TiltrotatorModelEps1;
 import se.alretra.microconf.system.model.TiltrotatorModelEps2;
 import se.alretra.microconf.system.model.TiltrotatorModelEps2Legacy;
 import se.alretra.microconf.system.util.BiMap;
+import se.alretra.microconf.system.util.VersionComparable;
 
 /**
  * Swing panel for the ePS tab. It lays out the C2C info and settings column, sensor data, sensor
@@ -166,9 +167,10 @@ public class EpsView extends JPanel implements IEpsControllerEventListener, Lang
 	}
 
 	private void setVersionBasedFeaturesVisible(String version) {
-		enableFeaturesForVersion1300(version.compareTo("1.3.0.0") >= 0);
-		enableFeaturesForVersion1400(version.compareTo("1.4.0.0") >= 0);
-		enableFeaturesForVersion2000(version.compareTo("2.0.0.0") >= 0);
+		VersionComparable softwareVersion = new VersionComparable(version);
+		enableFeaturesForVersion1300(softwareVersion.isSameOrNewerThan(new VersionComparable("1.3.0.0")));
+		enableFeaturesForVersion1400(softwareVersion.isSameOrNewerThan(new VersionComparable("1.4.0.0")));
+		enableFeaturesForVersion2000(softwareVersion.isSameOrNewerThan(new VersionComparable("2.0.0.0")));
 	}
 	
 	public void allowChanges(boolean allow) {
