@@ -163,6 +163,12 @@ public class MachineUnlockController implements IViewController, IModelListener,
 					// unlocked explicitly so it stays available alongside it.
 					if((otherF != UnlockFunction.CRAWLER_PWM_5_6) && (otherF != UnlockFunction.CATPWM) && !isFunctionLocked(otherF)) {
 						lockFunction(otherF, true);
+						if(otherF == UnlockFunction.CAN_CONTROLS){
+							// Clear the CAN controls sub parameters when CAN controls get locked
+							model.setSubParameter(ParameterAbstraction.CAN_CONTROLS_SETTINGS.canFeederEnabled, false);
+							model.setSubParameter(ParameterAbstraction.CAN_CONTROLS_SETTINGS.canJoystickEnabled, false);
+							model.setSubParameter(ParameterAbstraction.CAN_CONTROLS_SETTINGS.dtcEnabled, false);
+						}
 					}
 				}
 				lockFunction(UnlockFunction.CATPWM, false);
