@@ -393,7 +393,7 @@ public class WheelCurrentCtrl extends JPanel implements LanguageManager.ILanguag
             } else if (evt.getStateChange() == ItemEvent.SELECTED) {
                 // Locking is direct when both sides already match. Otherwise the user must
                 // confirm, because locking overwrites the right side with the left values.
-                if (this.canBeSymmetrical()) {
+                if (this.isSymmetrical || this.canBeSymmetrical()) {
                     this.lockSymmetry();
                 } else {
                     final StringManager sMgr = LanguageManager.getLanguage();
@@ -429,6 +429,7 @@ public class WheelCurrentCtrl extends JPanel implements LanguageManager.ILanguag
         }
         // The flag is stored with send set to false, so it is not pushed to the device like the
         // current values are.
+        this.isSymmetrical = true;
         this.model.setParameter(100006, 1, false);
         this.symLockBtn.setSelected(true);
 
@@ -442,10 +443,6 @@ public class WheelCurrentCtrl extends JPanel implements LanguageManager.ILanguag
 
         this.rightPanelBorder.setBorder(this.borderDisabledInactive);
         this.rightPanel.repaint();
-
-        // The flag is set last, so the item event fired by setSelected above still sees the old
-        // state.
-        this.isSymmetrical = true;
     }
 
     private void unlockSymmetry() {
