@@ -54,7 +54,7 @@ public class FunctionInfoFactory {
 	public static FunctionInfo createRotationOuterMaxInfo(IModel model) {
 		return new FunctionInfo(27, 25,
 				18, 17,
-				15, 15,
+				18, 17,
 				138, 137,
 				4, OUTER_MAX,
 				model.getParameter(26), OUTER_MAX,
