@@ -368,9 +368,9 @@ public class FunctionsCurrentsCtrl extends JPanel implements ItemListener, IView
 	 */
 	private void setExtraFeederCurrentsSameAsRotation(boolean state) {
 		topAPanel.setEnabled(!state);
-		topBPanel.setEnabled(!state);
+		topBPanel.setEnabled(!state && !topIsSymmetrical);
 		bottomAPanel.setEnabled(!state);
-		bottomBPanel.setEnabled(!state);
+		bottomBPanel.setEnabled(!state && !bottomIsSymmetrical);
 		symBottomLockBtn_1.setEnabled(!state);
 		symTopLockBtn.setEnabled(!state);
 		
