@@ -71,6 +71,15 @@ public class TiltrotatorToolSettingsPanel extends JPanel implements IToolSetting
       
       valueLabel = new JLabel("100");
       add(valueLabel, "cell 1 0");
+
+      slider.addChangeListener(new ChangeListener()
+      {
+        @Override
+        public void stateChanged(final ChangeEvent e)
+        {
+          valueLabel.setText(String.format("%-10s", slider.getValue()));
+        }
+      });
     }
     
     public int getParameter()
