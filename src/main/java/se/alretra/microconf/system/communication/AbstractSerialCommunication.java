@@ -39,16 +39,24 @@ public abstract class AbstractSerialCommunication extends EventHandler implement
 		@Override
 		public void run() {
 			String s;
-			// Loops until close() clears connected; a null line (end of stream) is skipped and the
-			// loop keeps polling.
+			// Loops until close() clears connected; a null line (end of stream) or a read error
+			// ends the loop, and the port is closed if it is still marked connected.
 			while (connected) {
 				try {
 					s = in.readLine();
-					if (s != null) {
-						sendEvent(morph(s));
+					if (s == null) {
+						break;
 					}
+					sendEvent(morph(s));
 				} catch (IOException e) {
-					// connection is closed, just take no action
+					// connection is closed or lost, stop reading
+					break;
+				}
+			}
+			synchronized (lock) {
+				if (connected) {
+					MicroLogger.getLogger().info("comport lost, closing");
+					close();
 				}
 			}
 		}
