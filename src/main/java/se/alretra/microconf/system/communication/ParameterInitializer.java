@@ -303,19 +303,13 @@ public class ParameterInitializer implements IUpdateEventListener, IListener{
 	 */
 	private boolean askMissingParameters() {
 		messageAcked = false;
-		sendGetParameterMessages().addMessageAckedListener(new IListener() {
-			
-			@Override
-			public void eventOccured(Object event) {
-				messageAcked = true;
-				
-			}
-		});
+		if (sendGetParameterMessages() == null) {
+			return checkParameters();
+		}
 
 		int retires = 0;
 		// The last single request's ack is awaited, then parameter replies get about ten 100 ms
-		// sleeps to arrive. If nothing was missing, the null return makes addMessageAckedListener
-		// throw.
+		// sleeps to arrive. If nothing was missing, it returns without waiting.
 		waitForAck();
 		while(!checkParameters()&& retires++ <10){
 			MicroLogger.getLogger().log(Level.INFO, "waiting for parameter Response");
@@ -332,11 +326,24 @@ public class ParameterInitializer implements IUpdateEventListener, IListener{
 		IMessage message = null;
 		for (int i = 0; i < parameterValues.length; i++) {
 			if (getParameterValue(i) == -1) {
+				if (message != null) {
+					communicationHandler.sendMessage(message);
+				}
 				message = new AskParameterMessage(true, 3, STANDARD_TIMEOUT, i);
-				communicationHandler.sendMessage(message);
 				System.out.println("ParameterInitializer.sendGetParameterMessages( ) " +i);
 
 			}
+		}
+		if (message != null) {
+			message.addMessageAckedListener(new IListener() {
+				
+				@Override
+				public void eventOccured(Object event) {
+					messageAcked = true;
+					
+				}
+			});
+			communicationHandler.sendMessage(message);
 		}
 		return message;
 	}
