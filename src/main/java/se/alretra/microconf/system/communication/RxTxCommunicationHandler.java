@@ -37,6 +37,7 @@ public class RxTxCommunicationHandler implements ICommunicationHandler {
 	private boolean messageLostFlag;
 	private boolean busySendingParams = false;
 	private final Semaphore sendQueueSemaphore;
+	private IMessage offlineModeCommand;
 	
 	/**
 	 * Starts the send and heartbeat threads at once, so the port must be ready for writing when
@@ -201,7 +202,7 @@ public class RxTxCommunicationHandler implements ICommunicationHandler {
 			if ((message = pollSendQueue()) != null){
 				
 				try {
-					if (!offlineMode){
+					if (!offlineMode || message == offlineModeCommand){
 						// The message listens for raw data itself while it is in flight, so acks
 						// and responses reach it; it is removed again on both normal and failing
 						// paths.
@@ -216,6 +217,8 @@ public class RxTxCommunicationHandler implements ICommunicationHandler {
 							messageLostEventhandler.sendEvent(message);
 						}
 						comPort.removeRawDataListener(message);
+					} else if (message.hasAckListener()){
+						messageLostFlag = true;
 					}
 				} catch (IOException e) {
 					// Any write failure ends the send loop and the heartbeat loop, since both test
@@ -351,6 +354,7 @@ public class RxTxCommunicationHandler implements ICommunicationHandler {
 	
 	public void closeConnection(){
 		isConnected = false;
+		sendQueueSemaphore.release();
 		comPort.close();
 	}
 	
@@ -361,7 +365,8 @@ public class RxTxCommunicationHandler implements ICommunicationHandler {
 	public void setSoftwareOfflineMode(boolean isActive){
 		offlineMode = isActive;
 		if (offlineMode){
-			sendMessage(new CommandMessage(true, 10, 1000, 0, 10, true));
+			offlineModeCommand = new CommandMessage(true, 10, 1000, 0, 10, true);
+			sendMessage(offlineModeCommand);
 		}else {
 			resetSendQueue();
 		}
