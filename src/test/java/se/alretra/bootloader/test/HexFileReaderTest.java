@@ -1,8 +1,13 @@
 package se.alretra.bootloader.test;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.InputStream;
+
 import org.junit.Assert;
 import org.junit.Test;
 
+import se.alretra.microconf.system.communication.bootloader.cabin.CabinHexFileReader;
 import se.alretra.microconf.system.communication.bootloader.tiltrotator.HexFileReader;
 
 public class HexFileReaderTest
@@ -82,5 +87,30 @@ public class HexFileReaderTest
 		// convertData is called a second time on the same input, so it must give the same result
 		// when repeated.
 		Assert.assertArrayEquals(data,hfr.convertData(hexData));
+	}
+
+	@Test
+	public void cabinHexIsReadToTheEndOfAStreamThatHasNothingBuffered() throws Exception
+	{
+		StringBuilder hex = new StringBuilder();
+		for (int i = 0; i < 1000; i++) {
+			hex.append(":100000000C944A000C94270D0C9469000C94690020\r\n");
+		}
+		CabinHexFileReader reader = new CabinHexFileReader(notBuffered(hex), notBuffered(hex));
+		reader.readFiles();
+		Assert.assertEquals(1000, reader.getMasterHexFile().size());
+		Assert.assertEquals(1000, reader.getSlaveHexFile().size());
+	}
+
+	// Like a network stream, it never reports data as already available.
+	private static InputStream notBuffered(CharSequence text)
+	{
+		return new FilterInputStream(new ByteArrayInputStream(text.toString().getBytes())) {
+			@Override
+			public int available()
+			{
+				return 0;
+			}
+		};
 	}
 }

@@ -37,16 +37,16 @@ public class CabinHexFileReader {
 	}
 	
 	/**
-	 * Lines are read only while the reader reports ready, so reading stops at the first point no
-	 * more input is buffered.
+	 * Lines are read until the end of the stream is reached.
 	 */
 	private ArrayList<String> getFile(InputStream is) throws IOException{
 		
 		ArrayList<String> hex = new ArrayList<String>();
 
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
-		while(br.ready()) {
-			hex.add(br.readLine());
+		String line;
+		while((line = br.readLine()) != null) {
+			hex.add(line);
 		}
 		return hex;
 	}	
