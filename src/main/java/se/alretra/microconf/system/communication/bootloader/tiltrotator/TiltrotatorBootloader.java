@@ -54,8 +54,8 @@ public class TiltrotatorBootloader implements IListener {
 				}
 			}
 		};
-		// Registered once per instance. runDownloadSequence removes it at the end, so a second run
-		// gets no timeout events.
+		// Registered once per instance. runDownloadSequence removes it at the end and registers it
+		// again at the start of the next run.
 		communicationHandler.addMessageLostEventListener(timeoutListener);
 	}
 	
@@ -211,7 +211,10 @@ public class TiltrotatorBootloader implements IListener {
 		
 		bootloadOk = false;
 		messagesToWaitFor = 0;
+		ackCnt = 0;
 		bootloadingDone = false;
+		communicationHandler.removeMessageLostEventListener(timeoutListener);
+		communicationHandler.addMessageLostEventListener(timeoutListener);
 			
 		communicationHandler.sendMessage(startBootloader());
 
@@ -246,9 +249,9 @@ public class TiltrotatorBootloader implements IListener {
 	@Override
 	public void eventOccured(Object event) {
 		ackCnt++;
-		// Progress is based on length/7 segments. For example, 20 bytes gives 2, while 3 segments
-		// are actually sent, so the value can go past 100. A length under 7 divides by zero.
-		int percent = ackCnt * 100 / (length/7);
+		// Progress is based on the sent data segments plus the CRC read. For example, 20 bytes
+		// gives 3 segments and 1 CRC read, so 4 acks in total.
+		int percent = ackCnt * 100 / ((length + 6) / 7 + 1);
 		if(percent != dataModel.getBootloaderProgress()){
 			dataModel.setProgress(percent);
 		}
