@@ -63,18 +63,18 @@ public class BtPortScanner implements IPortScanner, IListener{
 									MicroLogger.getLogger().info("Bluetooth discovery could not be started");
 								}					
 							} catch (BluetoothStateException e) {
-								// On these failures the listener passed to this call is told the
+								// On these failures the current scanListener is told the
 								// scan is complete. After success, completion comes from
 								// inquiryCompleted through scanListener.
-								listener.onComplete();
+								scanListener.onComplete();
 							} catch (UnsatisfiedLinkError e) {
 								MicroLogger.getLogger().info("Bluetooth discovery could not be started (UnsatisfiedLinkError)");
 								e.printStackTrace();
-								listener.onComplete();
+								scanListener.onComplete();
 							} catch (Exception e) {
 								MicroLogger.getLogger().info("Bluetooth discovery could not be started (Exception)");
 								e.printStackTrace();
-								listener.onComplete();
+								scanListener.onComplete();
 							}
 
 							startAsyncScan = false;
@@ -128,21 +128,23 @@ public class BtPortScanner implements IPortScanner, IListener{
 		try {
 			UUID serviceUuid= new UUID(0x1101);
 		
-			// Searches for the service with short UUID 0x1101. The results come back through
-			// PortScanListener.
-			LocalDevice.getLocalDevice().getDiscoveryAgent().searchServices(null, new UUID[] {serviceUuid}, d, discoveryListener);
+			deviceUrl = null;
 
 		
 			synchronized (serviceLock) {
-				// Blocks until serviceSearchCompleted calls notify. If that comes before this wait
-				// starts, the thread waits forever.
+				// Searches for the service with short UUID 0x1101. The results come back through
+				// PortScanListener.
+				LocalDevice.getLocalDevice().getDiscoveryAgent().searchServices(null, new UUID[] {serviceUuid}, d, discoveryListener);
+				// Blocks until serviceSearchCompleted calls notify. The search is started while the
+				// lock is held, so the notify cannot come before this wait starts.
 				serviceLock.wait();
 			}
-			// deviceUrl is never cleared, so a URL found for an earlier device can still be used
-			// here.
+			// deviceUrl is cleared before each search, so only a URL found for this device is
+			// used here.
 			if (deviceUrl == null)
 				return null;
 
+			scanComplete = false;
 			serialComm = new BtSerialCommunication();
 			if (serialComm.connect(deviceUrl)) {
 				
