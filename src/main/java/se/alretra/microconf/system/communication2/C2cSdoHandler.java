@@ -75,6 +75,9 @@ public class C2cSdoHandler extends SdoHandler {
 	 /*--runThreads, this boolean variable enable/disable the sendSdo thread--*/
 	 private boolean runThreads;
 
+	 /*--queueNotified, set by addSdoToQueue under the sdoQueue monitor--*/
+	 private boolean queueNotified;
+
 	/**
 	 * Builds the polling list, then starts two endless threads: one cycles through sdoList while
 	 * runThreads is set, the other sends queued requests each time addSdoToQueue notifies it.
@@ -131,7 +134,10 @@ public class C2cSdoHandler extends SdoHandler {
 						// wait() must hold the queue's monitor; addSdoToQueue takes the same
 						// monitor before notify().
 						synchronized (sdoQueue){
-							sdoQueue.wait();
+							while (!queueNotified) {
+								sdoQueue.wait();
+							}
+							queueNotified = false;
 						}
 						sendSdosInQueue();
 					} catch (InterruptedException e) {
@@ -355,6 +361,7 @@ public class C2cSdoHandler extends SdoHandler {
 		} else {
 			sdoQueue.add(sdo);
 			synchronized (sdoQueue) {
+				queueNotified = true;
 				sdoQueue.notify();
 			}
 		}
