@@ -547,6 +547,7 @@ public class CabinModuleCommunication implements ICommunication, IPortScanner.Li
 						bootloadOk = bootloader.runDownloadSequence();
 					} catch (IOException e) {
 						MicroLogger.getLogger().exception(e);
+						bootloadOk = false;
 					}
 					break;
 				}
