@@ -148,6 +148,9 @@ public class RemoteModelCommunication implements ICommunication, IListener, IMod
         if (communicationHandler != null) {
             communicationHandler.closeConnection();
             communicationHandler = null;
+        } else if (socketComm != null) {
+            socketComm.close();
+            socketComm = null;
         }
     }
     
@@ -456,6 +459,7 @@ public class RemoteModelCommunication implements ICommunication, IListener, IMod
      * Closes the handler once it exists, otherwise the bare socket.
      */
     private void handleError(int errCode) {
+        isRemoteConnected = false;
         connectionStateListener.connectionLost(errCode);
         if (communicationHandler != null) {
             communicationHandler.closeConnection();
