@@ -19,6 +19,8 @@ import se.alretra.microconf.gui.sensatasensors.general.SensataSensorODIndex;
 public class SpecificSdoHandler extends SdoHandler  {
     private final CopyOnWriteArrayList<SdoData> sdoList;
     private final CopyOnWriteArrayList<SdoData> sdoQueue;
+    // Guarded by the monitor of sdoQueue; set when an SDO is added and cleared by the queue thread.
+    private boolean sdoQueuePending = false;
 
     public final int c2c_nodeId = 12;
     private int c2cEpsMode = 1;
@@ -102,10 +104,13 @@ public class SpecificSdoHandler extends SdoHandler  {
                     try {                       
                         // wait needs the monitor of sdoQueue; addSdoToQueue notifies under the
                         // same monitor. A notify that comes while this thread is still sending is
-                        // lost, and those entries wait for the next notify.
+                        // kept in sdoQueuePending, so those entries are sent on the next pass.
                         synchronized(sdoQueue) {
                             // wait on sdoQueue
-                            sdoQueue.wait();
+                            while (!sdoQueuePending) {
+                                sdoQueue.wait();
+                            }
+                            sdoQueuePending = false;
                         }
                         // send Sdos in queue when notified
                         sendSdosInQueue();
@@ -274,6 +279,7 @@ public class SpecificSdoHandler extends SdoHandler  {
         } else {
             sdoQueue.add(sdo);
             synchronized(sdoQueue) {
+                sdoQueuePending = true;
                 sdoQueue.notify();
             }
         }
