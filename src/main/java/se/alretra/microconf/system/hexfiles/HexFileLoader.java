@@ -82,10 +82,8 @@ public class HexFileLoader {
 		BufferedReader br = 
 			new BufferedReader(new InputStreamReader(is));
 
-		// ready() only says a read will not block; reading stops when it returns false, which for
-		// a resource stream normally means the end of the file.
-		while (br.ready()) {
-			line = br.readLine();
+		// Lines are read until the end of the stream is reached.
+		while ((line = br.readLine()) != null) {
 			hex.add(line);
 		}
 		is.close();
@@ -129,10 +127,10 @@ public class HexFileLoader {
 	
 	public static InputStream getModuleHex(String module, String version){
 		for(String string : getHexFileNames()){
-			// The first file in index order whose name contains both strings is returned, so a
-			// version that is a substring of another, such as "1.2" inside "1.2.3", can match the
-			// wrong file.
-			if(string.contains(module) && string.contains(version)){
+			// The first file in index order whose name contains the module and whose version
+			// equals the given one is returned.
+			if(string.contains(module) && string.contains(version)
+					&& getVersionFromFileName(string).equals(version)){
 				InputStream is = HexFileLoader.class.getResourceAsStream(HEX_FILE_PATH + string);
 				return is;				
 			}
