@@ -28,6 +28,22 @@ public class ParameterFileTest {
 	}
 
 	@Test
+	public void aFileThatFailsToLoadLeavesTheModelWritable() throws Exception {
+		ModelImp model = new ModelImp();
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		model.saveTo(file);
+		String text = file.toString("UTF-8").replaceFirst("<tools ?/>", "<tools></tools>")
+				.replaceFirst("<tools>", "<tools><tool><absolutindex>x</absolutindex></tool>");
+		try {
+			model.loadFrom(new ByteArrayInputStream(text.getBytes("UTF-8")), false, false);
+		} catch (NumberFormatException e) {
+			// the tool index is not a number
+		}
+		model.setParameter(12, 300, false);
+		assertEquals(300, model.getParameter(12));
+	}
+
+	@Test
 	public void languageFallsBackToEnglish() {
 		StringManager strings = new StringManager();
 		strings.reload(ELanguage.FRENCH);

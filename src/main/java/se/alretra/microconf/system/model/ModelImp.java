@@ -481,8 +481,7 @@ public class ModelImp implements IModel {
 
 
 
-            // Not reached when an exception is thrown after the flag is set, so the flag stays
-            // true in that case.
+            // The finally block also resets the flag when an exception is thrown after it is set.
             initModelFromFileLock = false;
 
             // Returns the number of parameters that changed; -1 means the file's version was
@@ -493,6 +492,8 @@ public class ModelImp implements IModel {
             throw new ParameterFileException("errors.invalid_parameter_file");
         } catch (IOException e) {
             throw new ParameterFileException("errors.read_error");
+        } finally {
+            initModelFromFileLock = false;
         }
     }
 
@@ -585,9 +586,9 @@ public class ModelImp implements IModel {
             prefMap.put("phone", value.toString());
             System.err.println("phone:::" + value);
         }
-        value = infoRoot.getChildText("<email ");
+        value = infoRoot.getChildText("email");
         if (value != null) {
-            prefMap.put("<email ", value.toString());
+            prefMap.put("email", value.toString());
             System.err.println("<email :::" + value);
         }
         value = infoRoot.getChildText("toolProgramSuport");
