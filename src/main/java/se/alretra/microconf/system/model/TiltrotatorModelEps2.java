@@ -89,6 +89,8 @@ public enum TiltrotatorModelEps2 {
                 return EC219;
             case 184320:
                 return EC206;
+            case 188160:
+                return EC204;
             case 195840:
                 return EC226;
             case 222720:
