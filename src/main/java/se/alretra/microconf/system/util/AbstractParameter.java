@@ -46,9 +46,9 @@ public class AbstractParameter {
 
     protected int getBits(final int startIndex, final int length) {
         // Assumes a 16-bit field. For value 0x00F0, startIndex 4 and length 4, tmp is 0xF000 and
-        // the result is 0xF. Because >> is an arithmetic shift, a set bit 31 in tmp makes the
-        // result negative.
-        final int tmp = value << (16 - (startIndex + length));
+        // the result is 0xF. Masking tmp to 16 bits drops any bits above the field, so the
+        // result is never negative.
+        final int tmp = (value << (16 - (startIndex + length))) & 0xFFFF;
         return tmp >> (16 - length);
     }
 
