@@ -269,11 +269,8 @@ public class DataBaseHandler {
 			}
 		}
 
-		// The process exits here, so nothing below this line runs.
-		System.exit(0);
-
 		String choice = (String) JOptionPane.showInputDialog(null, "Choose now...", "The Choice of a Lifetime",
-				JOptionPane.QUESTION_MESSAGE, null, choices, choices[1]) // Initial
+				JOptionPane.QUESTION_MESSAGE, null, choices, choices[0]) // Initial
 																			// choice
 		;
 
