@@ -24,9 +24,9 @@ public class EventHandler {
     }
 
     public synchronized void sendEvent(Object event) {
-        for (IListener l : listenerList) {
-            // Runs while holding the lock, so a listener that adds or removes listeners in its
-            // callback changes the list during iteration.
+        for (IListener l : new ArrayList<IListener>(listenerList)) {
+            // Runs while holding the lock over a snapshot, so a listener may add or remove
+            // listeners in its callback without affecting this delivery.
             l.eventOccured(event);
         }
     }
