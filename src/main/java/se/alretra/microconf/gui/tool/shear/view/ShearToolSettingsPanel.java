@@ -61,6 +61,13 @@ public class ShearToolSettingsPanel extends JPanel implements IToolSettings {
 
 			valueLabel = new JLabel("");
 			add(valueLabel, "cell 1 0");
+
+			slider.addChangeListener(new ChangeListener() {
+				@Override
+				public void stateChanged(ChangeEvent e) {
+					valueLabel.setText(String.format("%-10s", slider.getValue()));
+				}
+			});
 		}
 
 		public int getParameter() {
