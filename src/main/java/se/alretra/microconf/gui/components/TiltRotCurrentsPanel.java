@@ -254,10 +254,12 @@ public class TiltRotCurrentsPanel extends JPanel implements
 			break;
 
 		case 125:
-			// PWM mode is followed only while bit 0 of parameter 180 is set; otherwise isPwm keeps
-			// its last value.
+			// PWM mode is followed only while bit 0 of parameter 180 is set; otherwise it is off.
 			if ((model.getParameter(180) & 1) == 1) {
 				isPwm = (value & 0x8000) == 0x8000;
+			}
+			else {
+				isPwm = false;
 			}
 
 			changeFeeder();
