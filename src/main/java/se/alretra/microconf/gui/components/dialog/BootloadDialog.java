@@ -143,9 +143,8 @@ public class BootloadDialog extends MicroDialog implements ProgressDialog.ISaveL
 						BootloadDialog.this.bootloadOk = false;
 						if (((IBootloaderModel) event).bootloadingIsDone()) {
 							BootloadDialog.this.btnCancelButton.setEnabled(true);
-							// 1 is HIDE_ON_CLOSE. The window may be closed again once this module
-							// has finished.
-							BootloadDialog.this.setDefaultCloseOperation(1);
+							// The window may be closed again once this module has finished.
+							BootloadDialog.this.setDefaultCloseOperation(HIDE_ON_CLOSE);
 							BootloadDialog.this.cabinModuleProgressBar.setString(((IBootloaderModel) event)
 									.getBootloaderStatus().toString()
 									+ " "
@@ -204,7 +203,7 @@ public class BootloadDialog extends MicroDialog implements ProgressDialog.ISaveL
 								// don't care
 							}
 							BootloadDialog.this.btnCancelButton.setEnabled(true);
-							BootloadDialog.this.setDefaultCloseOperation(1);
+							BootloadDialog.this.setDefaultCloseOperation(HIDE_ON_CLOSE);
 						} else {
 							BootloadDialog.this.tiltrotatorProgressBar.setValue(((IBootloaderModel) event)
 									.getBootloaderProgress());
@@ -340,10 +339,10 @@ public class BootloadDialog extends MicroDialog implements ProgressDialog.ISaveL
 		this.tiltrotatorProgressBar.setString(null);
 		this.tiltrotatorProgressBar.setValue(0);
 		// If the device is already in bootloader mode, only the cabin path can be chosen, cancel
-		// is disabled and 0 (DO_NOTHING_ON_CLOSE) keeps the window open.
+		// is disabled and the window stays open.
 		this.chckbxBootTiltrotatorModule.setEnabled(!this.commhandler.isBootloaderModeActive());
 		this.btnCancelButton.setEnabled(!this.commhandler.isBootloaderModeActive());
-		setDefaultCloseOperation(!this.commhandler.isBootloaderModeActive() ? 1 : 0);
+		setDefaultCloseOperation(!this.commhandler.isBootloaderModeActive() ? HIDE_ON_CLOSE : DO_NOTHING_ON_CLOSE);
 		setLocationRelativeTo(this.parentFrame);
 		pack();
 		this.bootloadOk = false;
@@ -411,8 +410,8 @@ public class BootloadDialog extends MicroDialog implements ProgressDialog.ISaveL
 			this.chckbxBootCabinModule.setEnabled(false);
 			this.chckbxBootTiltrotatorModule.setEnabled(false);
 			this.btnCancelButton.setEnabled(false);
-			// 0 is DO_NOTHING_ON_CLOSE. The window cannot be closed while the transfer runs.
-			setDefaultCloseOperation(0);
+			// The window cannot be closed while the transfer runs.
+			setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
 			this.cabinModuleProgressBar.setStringPainted(true);
 			this.tiltrotatorProgressBar.setStringPainted(true);
@@ -456,7 +455,7 @@ public class BootloadDialog extends MicroDialog implements ProgressDialog.ISaveL
 		// This reset runs after every attempt, successful, failed or with nothing selected.
 		// Update, cancel, close and both checkboxes end up enabled and unchecked.
 		this.btnCancelButton.setEnabled(true);
-		setDefaultCloseOperation(1);
+		setDefaultCloseOperation(HIDE_ON_CLOSE);
 		this.btnUpdateButton.setEnabled(true);
 		this.chckbxBootCabinModule.setSelected(false);
 		this.chckbxBootCabinModule.setEnabled(true);

@@ -61,7 +61,7 @@ public class UpdateMicroconfDialog extends MicroDialog {
     		+ "rekomenderas du att uppdatera microconf");
 
     
-    this.setDefaultCloseOperation(0);
+    this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     
     btnNewButton = new JButton("Avbryt");
     btnNewButton.addActionListener(new ActionListener() {
