@@ -40,7 +40,8 @@ public class RotationStopStepInc implements CalibrationStep {
 	
 	@Override
 	public void cleanup() {
-		// Writes 1 to parameter 137, as init does, not 0 as the other steps do.
+		// Writes 1 to parameter 137, as init does, not 0 as the other steps do, because the fine
+		// step that follows does not set 137 itself.
 		model.setParameter(137, 1, true);
 	}
 }

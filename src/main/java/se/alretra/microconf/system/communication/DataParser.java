@@ -205,6 +205,10 @@ public class DataParser {
 		return getIntBetweenSymbols(",", "=");
 	}
 
+	/**
+	 * The packed form that ToolParameterMessage sends, "T:index=value", with the tool in the low
+	 * byte of the index and the tool parameter in the high byte.
+	 */
 	public boolean isSetToolParameterMessage() {
 		return isMessage('T');
 	}

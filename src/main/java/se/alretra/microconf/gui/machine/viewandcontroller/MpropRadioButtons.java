@@ -56,8 +56,8 @@ public class MpropRadioButtons extends JPanel implements ModelChangeListener, IM
             }
         };
         ButtonGroup buttonGroup = new ButtonGroup();
-        // These placeholder labels show until setMpText runs, which happens only on a language
-        // change.
+        // These placeholder labels are replaced by setMpText, which runs at once through
+        // registerListener below and again on each language change.
         this.enabledOption = new JRadioButton("enabledOption");
         enabledOption.addActionListener(actionListener);
         add(enabledOption, "cell 0 0");

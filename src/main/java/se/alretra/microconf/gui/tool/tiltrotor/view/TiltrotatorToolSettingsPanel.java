@@ -104,7 +104,7 @@ public class TiltrotatorToolSettingsPanel extends JPanel implements IToolSetting
         limit = 100;
       
       // The value is lowered to the new limit before the maximum changes, and this setValue still
-      // runs before autoChange is set.
+      // runs before autoChange is set, so the lowered value is sent as the tool's new value.
       if ( slider.getValue() >= limit )
         slider.setValue(limit);
       
