@@ -129,8 +129,7 @@ public class HexFileLoader {
 		for(String string : getHexFileNames()){
 			// The first file in index order whose name contains the module and whose version
 			// equals the given one is returned.
-			if(string.contains(module) && string.contains(version)
-					&& getVersionFromFileName(string).equals(version)){
+			if(string.contains(module) && getVersionFromFileName(string).equals(version)){
 				InputStream is = HexFileLoader.class.getResourceAsStream(HEX_FILE_PATH + string);
 				return is;				
 			}

@@ -481,9 +481,6 @@ public class ModelImp implements IModel {
 
 
 
-            // The finally block also resets the flag when an exception is thrown after it is set.
-            initModelFromFileLock = false;
-
             // Returns the number of parameters that changed; -1 means the file's version was
             // newer.
             return paramCount;
@@ -493,6 +490,7 @@ public class ModelImp implements IModel {
         } catch (IOException e) {
             throw new ParameterFileException("errors.read_error");
         } finally {
+            // Also reached when an exception is thrown after the flag is set.
             initModelFromFileLock = false;
         }
     }
