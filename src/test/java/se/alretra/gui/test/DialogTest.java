@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -26,9 +28,14 @@ import se.alretra.microconf.gui.components.GlassPane;
 import se.alretra.microconf.gui.components.MicroDialog;
 import se.alretra.microconf.gui.components.dialog.ConnectionDialog;
 import se.alretra.microconf.gui.components.dialog.DialogManager;
+import se.alretra.microconf.gui.machine.eps.controller.Eps1ODIndexInfo;
+import se.alretra.microconf.gui.machine.eps.controller.EpsController;
 import se.alretra.microconf.gui.tiltrotator.view.FeederAdvancedCtrl;
 import se.alretra.microconf.system.communication2.CommunicationFactory;
+import se.alretra.microconf.system.communication2.ICommunication;
+import se.alretra.microconf.system.communication2.SdoData;
 import se.alretra.microconf.system.model.ModelImp;
+import se.alretra.microconf.system.model.Sdo;
 
 public class DialogTest {
 
@@ -114,6 +121,31 @@ public class DialogTest {
 		}
 		for (int index : indices) {
 			assertTrue(texts.toString(), texts.contains(String.valueOf(700 + index)));
+		}
+	}
+
+	@Test
+	public void epsXInversionIsWrittenToTheObjectThatIsReadAsX() throws Exception {
+		final List<Sdo> sent = new CopyOnWriteArrayList<Sdo>();
+		ICommunication communication = (ICommunication) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ICommunication.class }, (proxy, method, args) -> {
+					if (method.getName().equals("sendSdo")) {
+						sent.add((Sdo) args[0]);
+					}
+					return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+				});
+		EpsController controller = new EpsController();
+		controller.setCommunication(communication);
+		controller.registerModel(new ModelImp());
+		controller.setXInverted(true);
+		long end = System.currentTimeMillis() + 5000;
+		while (sent.isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		for (SdoData read : Eps1ODIndexInfo.getSdoRequestList(true)) {
+			if (read.getName().equals("xSign")) {
+				assertEquals(read.getMainIndex(), sent.get(0).getMainIndex());
+			}
 		}
 	}
 }

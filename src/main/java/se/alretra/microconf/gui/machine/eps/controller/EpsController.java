@@ -473,15 +473,14 @@ public class EpsController implements IEpsViewEventListener , IModelListener, IV
 
 		@Override
 		public void setXInverted(boolean xInverted) {
-			// The X setter writes 0x2212 and the Y setter writes 0x2012. The read side shows
-			// 0x2012 as X and 0x2212 as Y, so both ends must change together.
-			c2cSdoHandler.addSdoToQueue(new SdoData(32, 0x2212, 0, 1, "xSignInverted", (xInverted ? 1 : 0), true) );
+			// Written to the objects that the read side shows: 0x2012 as X and 0x2212 as Y.
+			c2cSdoHandler.addSdoToQueue(new SdoData(32, 0x2012, 0, 1, "xSignInverted", (xInverted ? 1 : 0), true) );
 			
 		}
 
 		@Override
 		public void setYInverted(boolean yInverted) {
-			c2cSdoHandler.addSdoToQueue(new SdoData(32, 0x2012, 0, 1, "ySignInverted", (yInverted ? 1 : 0), true) );
+			c2cSdoHandler.addSdoToQueue(new SdoData(32, 0x2212, 0, 1, "ySignInverted", (yInverted ? 1 : 0), true) );
 		
 		}
 
