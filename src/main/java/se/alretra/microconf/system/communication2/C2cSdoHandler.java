@@ -101,9 +101,9 @@ public class C2cSdoHandler extends SdoHandler {
 							for (SdoData sdoData : sdoList) {
 
 								// An entry stays marked as sent until onSdoResponse clears the
-								// flag, so an unanswered request is not sent again on later
-								// passes.
-								if (!sdoData.getIsSent()) {
+								// flag; an unanswered request is sent again once SEND_TIMEOUT
+								// has passed since it was sent.
+								if (!sdoData.getIsSent() || System.currentTimeMillis() - sdoData.getLastSent() >= sdoData.SEND_TIMEOUT) {
 									sdoData.setIsSent(true);
 									sdoData.setLastSent(System.currentTimeMillis());
 									sendSdo(sdoData);
