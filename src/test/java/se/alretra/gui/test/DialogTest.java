@@ -15,8 +15,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -28,6 +30,7 @@ import se.alretra.microconf.gui.components.GlassPane;
 import se.alretra.microconf.gui.components.MicroDialog;
 import se.alretra.microconf.gui.components.dialog.ConnectionDialog;
 import se.alretra.microconf.gui.components.dialog.DialogManager;
+import se.alretra.microconf.gui.components.dialog.SupportRespondDialog;
 import se.alretra.microconf.gui.machine.eps.controller.Eps1ODIndexInfo;
 import se.alretra.microconf.gui.machine.eps.controller.EpsController;
 import se.alretra.microconf.gui.tiltrotator.view.FeederAdvancedCtrl;
@@ -147,5 +150,29 @@ public class DialogTest {
 				assertEquals(read.getMainIndex(), sent.get(0).getMainIndex());
 			}
 		}
+	}
+
+	@Test
+	public void supportRespondForgetsThePasswordOnceRememberIsUnticked() throws Exception {
+		Preferences.userRoot().node("se/alretra/microconf/info").put("remote_pwd", "secret");
+		JFrame frame = new JFrame();
+		GlassPane glass = new GlassPane(frame);
+		frame.setGlassPane(glass);
+		frame.setSize(800, 600);
+		frame.setVisible(true);
+		DialogManager manager = new DialogManager(glass, NO_FOCUS);
+		SupportRespondDialog dialog = new SupportRespondDialog((settings, refresh) -> { }, frame, manager, null);
+		JCheckBox remember = StartTest.findAll(dialog.getContentPane(), JCheckBox.class).get(0);
+		dialog.open();
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(remember.isSelected());
+		SwingUtilities.invokeAndWait(() -> {
+			remember.setSelected(false);
+			dialog.respondAction();
+		});
+		dialog.open();
+		SwingUtilities.invokeAndWait(() -> { });
+		assertFalse(remember.isSelected());
+		frame.dispose();
 	}
 }

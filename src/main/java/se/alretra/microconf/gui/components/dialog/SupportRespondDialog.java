@@ -363,6 +363,8 @@ public class SupportRespondDialog extends MicroDialog implements IConnectionStat
             final Preferences prefs = Preferences.userRoot().node("se/alretra/microconf/info");
             prefs.put("remote_user", this.userValue.getText());
             prefs.put("remote_pwd", new String(this.passwordValue.getPassword()));
+        } else {
+            Preferences.userRoot().node("se/alretra/microconf/info").remove("remote_pwd");
         }
     }
 
