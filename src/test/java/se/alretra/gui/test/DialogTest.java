@@ -50,6 +50,14 @@ public class DialogTest {
 		}
 	};
 
+	private static DialogManager managerOnAShownFrame(JFrame frame) {
+		GlassPane glass = new GlassPane(frame);
+		frame.setGlassPane(glass);
+		frame.setSize(800, 600);
+		frame.setVisible(true);
+		return new DialogManager(glass, NO_FOCUS);
+	}
+
 	@Test
 	public void blockingShowReturnsWhenTheDialogIsClosed() throws Exception {
 		JFrame frame = new JFrame();
@@ -69,11 +77,7 @@ public class DialogTest {
 	@Test
 	public void retryWithNoModuleEndsWithRetryEnabled() throws Exception {
 		JFrame frame = new JFrame();
-		GlassPane glass = new GlassPane(frame);
-		frame.setGlassPane(glass);
-		frame.setSize(800, 600);
-		frame.setVisible(true);
-		DialogManager manager = new DialogManager(glass, NO_FOCUS);
+		DialogManager manager = managerOnAShownFrame(frame);
 		ConnectionDialog dialog = new ConnectionDialog(frame, manager, state -> { });
 		dialog.setCommunication(CommunicationFactory.connectSystem());
 		dialog.setModel(new ModelImp());
@@ -156,11 +160,7 @@ public class DialogTest {
 	public void supportRespondForgetsThePasswordOnceRememberIsUnticked() throws Exception {
 		Preferences.userRoot().node("se/alretra/microconf/info").put("remote_pwd", "secret");
 		JFrame frame = new JFrame();
-		GlassPane glass = new GlassPane(frame);
-		frame.setGlassPane(glass);
-		frame.setSize(800, 600);
-		frame.setVisible(true);
-		DialogManager manager = new DialogManager(glass, NO_FOCUS);
+		DialogManager manager = managerOnAShownFrame(frame);
 		SupportRespondDialog dialog = new SupportRespondDialog((settings, refresh) -> { }, frame, manager, null);
 		JCheckBox remember = StartTest.findAll(dialog.getContentPane(), JCheckBox.class).get(0);
 		dialog.open();
