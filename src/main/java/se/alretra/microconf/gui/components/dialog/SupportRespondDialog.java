@@ -359,12 +359,12 @@ public class SupportRespondDialog extends MicroDialog implements IConnectionStat
     }
 
     private void savePassword() {
+        final Preferences prefs = Preferences.userRoot().node("se/alretra/microconf/info");
         if (this.saveBox.isSelected()) {
-            final Preferences prefs = Preferences.userRoot().node("se/alretra/microconf/info");
             prefs.put("remote_user", this.userValue.getText());
             prefs.put("remote_pwd", new String(this.passwordValue.getPassword()));
         } else {
-            Preferences.userRoot().node("se/alretra/microconf/info").remove("remote_pwd");
+            prefs.remove("remote_pwd");
         }
     }
 
