@@ -36,7 +36,6 @@ import se.alretra.microconf.gui.machine.eps.controller.EpsController;
 import se.alretra.microconf.gui.tiltrotator.view.FeederAdvancedCtrl;
 import se.alretra.microconf.system.communication2.CommunicationFactory;
 import se.alretra.microconf.system.communication2.ICommunication;
-import se.alretra.microconf.system.communication2.SdoData;
 import se.alretra.microconf.system.model.ModelImp;
 import se.alretra.microconf.system.model.Sdo;
 
@@ -149,11 +148,8 @@ public class DialogTest {
 		while (sent.isEmpty() && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 		}
-		for (SdoData read : Eps1ODIndexInfo.getSdoRequestList(true)) {
-			if (read.getName().equals("xSign")) {
-				assertEquals(read.getMainIndex(), sent.get(0).getMainIndex());
-			}
-		}
+		// the object that the ePS read list polls as xSign
+		assertEquals(Eps1ODIndexInfo.mainIndex_xSign, sent.get(0).getMainIndex());
 	}
 
 	@Test
